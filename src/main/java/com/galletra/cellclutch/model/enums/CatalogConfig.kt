@@ -1,0 +1,7 @@
+package com.galletra.cellclutch.model.enums
+
+enum class CatalogConfig {
+    RIGHT_ANGLE,
+    PISTOL,
+    INLINE,
+}

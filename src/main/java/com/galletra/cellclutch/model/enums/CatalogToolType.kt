@@ -1,0 +1,6 @@
+package com.galletra.cellclutch.model.enums
+
+enum class CatalogToolType {
+    NON_WIFI,
+    WIFI,
+}

@@ -1,0 +1,6 @@
+package com.galletra.cellclutch.view
+
+/**
+ * angle and duration default to null, so phases may omit either.
+ */
+private data class TablePhase(val label: String, val speed: Int, val angle: Int? = null, val duration: Int? = null)

@@ -1,0 +1,58 @@
+package com.galletra.cellclutch.viewmodel
+
+import com.galletra.cellclutch.model.LiveWireRepository
+import com.galletra.cellclutch.model.TighteningPhase
+import com.galletra.cellclutch.model.ToolSettings
+import com.galletra.cellclutch.model.ToolSettingsRepository
+import com.galletra.lwcomm.msg.CellClutchApplicationPhase
+import com.galletra.lwcomm.msg.GetCellClutchApplicationReply
+import javafx.beans.property.SimpleBooleanProperty
+
+class ReverseTighteningPhaseViewModel(
+		settingsRepository: ToolSettingsRepository,
+		lwRepository: LiveWireRepository
+) : TighteningPhaseViewModel(settingsRepository, lwRepository) {
+	val activeDirty = SimpleBooleanProperty()
+	val active = SimpleBooleanProperty().apply {
+		onChange { active ->
+			settingsRepository.save { it.selectPhase().active = active }
+			activeDirty.value = true
+		}
+	}
+
+
+	/**
+	 * Loading at construction goes through the change handlers, so the dirty flags are cleared
+	 * afterwards and start out false.
+	 */
+	init {
+		updateValues(settingsRepository.currentSettings)
+		resetDirty()
+	}
+
+	/**
+	 * Both selectors pick the reverse application's phase, so the shared base logic reads and
+	 * writes only that phase.
+	 */
+	override fun ToolSettings.selectPhase(): TighteningPhase = reverseApp.tighteningPhase
+	override fun GetCellClutchApplicationReply?.selectPhase(): CellClutchApplicationPhase? = this?.reverseTighteningPhase
+
+	override fun updateValues(settings: ToolSettings) {
+		super.updateValues(settings)
+		val p = settings.selectPhase()
+		active.setOnChange(p.active)
+	}
+
+	override fun updateValues(reply: GetCellClutchApplicationReply?) {
+		super.updateValues(reply)
+		// A null reply or a missing reverse phase leaves `active` unchanged.
+		reply.selectPhase()?.let {
+			active.setOnChange(it.active)
+		}
+	}
+
+	override fun resetDirty() {
+		super.resetDirty()
+		activeDirty.value = false
+	}
+}
