@@ -4,7 +4,7 @@ import inet.ipaddr.mac.MACAddress
 
 data class BluetoothDevice internal constructor(
     var name: String,
-    val address: MACAddr,
+    val address: ULong,
 ) {
     /**
      * The address goes through its long value to print in normalized MAC text.

@@ -3,6 +3,9 @@ package com.galletra.cellclutch.model
 import com.galletra.lwcomm.Client
 import com.galletra.lwcomm.msg.GetCellClutchResultKeepRequest
 import kotlin.jvm.internal.Ref
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 internal class GetResultsBlock(
     private val erase: Boolean,

@@ -10,7 +10,7 @@ internal class KeepAliveCollectionJob(
 ) {
     suspend operator fun invoke() {
         // Starts at null for each collection, so state never carries over between runs.
-        val lastToolError = Ref.ObjectRef<ToolError?>(null)
+        val lastToolError = Ref.ObjectRef<ToolError?>()
         client?.also {
             it.keepAliveFlow?.collect(KeepAliveCollector(lastToolError, repository, it))
         }

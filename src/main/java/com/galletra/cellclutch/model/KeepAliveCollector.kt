@@ -22,7 +22,7 @@ internal class KeepAliveCollector(
         // Repeated replies with an unchanged error emit nothing.
         if (toolError != lastToolError.element) {
             lastToolError.element = toolError
-            if (toolError.isError)
+            if (toolError.isError())
                 repository.infoEventFlow.emit(ToolStatusErrorEvent(client.connectionDescription, toolError))
         }
     }

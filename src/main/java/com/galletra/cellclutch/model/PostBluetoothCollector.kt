@@ -12,12 +12,12 @@ internal class PostBluetoothCollector(
         // and 0.
         val device = BluetoothDevice(
             name = value.bdName ?: "n/a",
-            macAddress = value.bdAddr ?: 0UL,
+            address = value.bdAddr ?: 0UL,
         )
         // Replies without a type are dropped. Discovery updates repository state; bind results
         // become info events.
         when (value.type ?: return) {
-            PostBluetoothType.DEVICE_DISCOVERED -> repository.setPostBluetooth(value)
+            PostBluetoothType.DEVICE_DISCOVERED -> repository.postBluetooth = value
 
             PostBluetoothType.DEVICE_BIND_SUCCESS -> {
                 repository.infoEventFlow.emit(BluetoothBindSuccessEvent(device = device))

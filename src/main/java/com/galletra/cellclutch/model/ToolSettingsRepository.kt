@@ -12,6 +12,10 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import mu.KotlinLogging
+
+/** Logger */
+private val logger = KotlinLogging.logger { }
 
 /** Class that handles everything related to tool setting management.
  * Arguments:
@@ -54,10 +58,12 @@ class ToolSettingsRepository(private val json: Json, private val exceptionFlow: 
 
     /** Method to save tool settings for the first time and every time
      * consecutive changes are further than 1 sec apart */
-    fun save(update: ToolSettings.() -> Unit) = synchronized(this) {
+    fun save(update: (ToolSettings) -> Any?) = synchronized(this) {
         // Edits go to a clone so the stored head stays unchanged; editing it in place would make
-        // the settings equal to current and skip the save.
-        val settings = current.clone().apply(update)
+        // the settings equal to current and skip the save. An update may also return a changed
+        // copy, which is then saved instead of the clone.
+        val clone = current.clone()
+        val settings = update(clone) as? ToolSettings ?: clone
         save(settings)
     }
 
