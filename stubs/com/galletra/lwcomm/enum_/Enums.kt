@@ -1,0 +1,50 @@
+// Stand-in for the tool maker's communication library (not available): the enums its messages use.
+// Values go on the wire by name.
+package com.galletra.lwcomm.enum_
+
+enum class CellClutchEnableRotation { BOTH, FORWARD, REVERSE }
+enum class CellClutchOperationMode { STANDALONE, CONTROLLED }
+enum class CellClutchPhaseCondition { ANGLE, DURATION }
+enum class CellClutchPhaseRotation { FORWARD, REVERSE }
+enum class CellClutchSlowStart { NORMAL, SLOW1, SLOW2 }
+enum class CellClutchStatusLight { OFF, BRIGHT, DIM }
+enum class CellClutchWorkLight { OFF, BRIGHT, DIM }
+enum class Country { UNKNOWN, WORLD, USA, EUROPE, JAPAN, CHINA, MAX }
+
+enum class WlanTransmitPower {
+    BT_WLAN_TRANS_PWR_LOWEST, BT_WLAN_TRANS_PWR_LOW, BT_WLAN_TRANS_PWR_MEDIUM, BT_WLAN_TRANS_PWR_HIGH,
+    BT_WLAN_TRANS_PWR_HIGHEST
+}
+
+enum class WlanTransport { BT_WLAN_SETTINGS_TRANSPORT_TCP, BT_WLAN_SETTINGS_TRANSPORT_UDP }
+
+enum class WlanSecurity {
+    BT_WLAN_SEC_NONE, BT_WLAN_SEC_WEP_64_HEX, BT_WLAN_SEC_WEP_64_ASCII, BT_WLAN_SEC_WEP_128_HEX,
+    BT_WLAN_SEC_WEP_128_ASCII, BT_WLAN_SEC_WPA_PSK_TKIP, BT_WLAN_SEC_WPA_PSK_AES, BT_WLAN_SEC_WPA_PEAP_TKIP,
+    BT_WLAN_SEC_WPA_PEAP_AES, BT_WLAN_SEC_EAP_TLS_TKIP, BT_WLAN_SEC_EAP_TLS_AES, BT_WLAN_SEC_CISCO_LEAP_WPA_TKIP,
+    BT_WLAN_SEC_CISCO_LEAP_WPA_AES
+}
+
+enum class WlanRoamingAggressiveness {
+    WLAN_ROAMING_AGGRESS_LOWEST, WLAN_ROAMING_AGGRESS_MEDIUM_LOW, WLAN_ROAMING_AGGRESS_MEDIUM,
+    WLAN_ROAMING_AGGRESS_MEDIUM_HIGH, WLAN_ROAMING_AGGRESS_HIGHEST
+}
+
+enum class WlanMode {
+    BT_WLAN_MODE_B, BT_WLAN_MODE_G, BT_WLAN_MODE_N, BT_WLAN_MODE_A_UNII_1, BT_WLAN_MODE_A_UNII_2,
+    BT_WLAN_MODE_A_UNII_2_EXT, BT_WLAN_MODE_A_UNII_3, BT_WLAN_MODE_A_SRD
+}
+
+enum class SetWlanStatus {
+    ERROR_NO_PASSWORD_GIVEN, ERROR_NO_SSID_GIVEN, ERROR_IP_ADDR_IS_ZERO, ERROR_SUBNET_IS_ZERO, ERROR_UNKNOWN
+}
+
+enum class WlanAccessPoint { BT_WLAN_AP_ANY }
+enum class WlanTxRate { BT_WLAN_TXRATE_NONE }
+enum class InfoType { PROD_FAMILY }
+
+enum class TmaFile {
+    CELLCLUTCH_CLIENT_CERT, CELLCLUTCH_CLIENT_PRIVATE_KEY, CELLCLUTCH_ROOT_CERT, CELLCLUTCH_MD5_CHECKSUM
+}
+
+enum class PostBluetoothType { DEVICE_DISCOVERED, DEVICE_BIND_SUCCESS, DEVICE_BIND_FAIL }
