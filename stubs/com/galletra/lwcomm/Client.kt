@@ -83,6 +83,7 @@ class Client private constructor(
     }
 
     private suspend inline fun <reified Q, reified R> call(type: String, request: Q): R {
+        if (closed.get()) throw linkError(null)
         val id = nextId.incrementAndGet()
         val reply = CompletableDeferred<JsonElement>()
         pending[id] = reply
@@ -163,7 +164,7 @@ class Client private constructor(
         suspend fun newSerialClient(portName: String): Client = withContext(Dispatchers.IO) {
             val port = SerialPort.getCommPort(portName)
             port.setComPortParameters(115200, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY)
-            port.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING, 0, 0)
+            port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 0, 0)
             if (!port.openPort()) throw SerialPortException(portName)
             Client(portName, ConnectionType.SERIAL, null, port.inputStream, port.outputStream,
                 { port.closePort() }) { SerialPortException(portName, it) }
