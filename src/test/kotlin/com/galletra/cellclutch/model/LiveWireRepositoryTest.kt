@@ -1,0 +1,121 @@
+package com.galletra.cellclutch.model
+
+import com.galletra.cellclutch.model.enums.BatchStatus
+import com.galletra.cellclutch.model.enums.Security
+import com.galletra.cellclutch.model.enums.ToolError
+import com.galletra.cellclutch.model.enums.WorkLight
+import com.galletra.lwcomm.msg.PostBluetoothReply
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+
+class LiveWireRepositoryTest {
+    private val rig = ToolRig()
+    private val repository = rig.repository
+
+    @AfterTest
+    fun close() = rig.close()
+
+    @Test
+    fun `connects over TCP and fetches the tool ident`() {
+        rig.connect()
+        runBlocking { repository.fetchToolIdent().join() }
+        assertEquals("CCW 10-1000", repository.toolIdent?.toolIdentNr)
+    }
+
+    @Test
+    fun `an invalid address is reported on the exception flow`() {
+        rig.after<InvalidInetSocketAddressException> { repository.connectTcp("127.0.0.1:99999") }
+    }
+
+    @Test
+    fun `reads the settings`() {
+        rig.connect()
+        rig.after<SettingsReadEvent> { repository.readGlobalSettings() }
+        assertEquals(600u.toUShort(), repository.getSysSettings?.toolOffTimeout)
+        assertEquals(true, repository.getSettings?.buzzer)
+    }
+
+    @Test
+    fun `writes the settings as they read back`() = runBlocking {
+        rig.connect()
+        val settings = ToolSettings().apply {
+            generalSettings.workLight = WorkLight.DIM
+            advancedSettings.toolOffTimeOut = 5
+            productInformation.note = "line 3"
+        }
+        settings.run { repository.writeGlobalSettings(generalSettings, advancedSettings, productInformation, serviceSettings) }
+        assertEquals(settings.toGetCellClutchSettingsReply(), repository.getSettings())
+        assertEquals(300u.toUShort(), repository.getSystemSettings().toolOffTimeout)
+    }
+
+    @Test
+    fun `writes the application, and a rejected one is reported`() = runBlocking {
+        rig.connect()
+        val forward = ForwardApplication().apply { phase1.active = true; phase1.speed = 700; tighteningPhase.speed = 300 }
+        val reverse = ReverseApplication().apply { phase1.speed = 300 }
+        rig.after<SettingsWrittenEvent> { repository.writeApplication(forward, reverse) }
+        assertEquals(700.toShort(), repository.getApplication().forwardPhase1.speed)
+
+        forward.phase1.speed = 5000
+        rig.after<InvalidApplicationException> { repository.writeApplication(forward, reverse) }
+        assertEquals(700.toShort(), repository.getApplication().forwardPhase1.speed)
+    }
+
+    @Test
+    fun `writes and reads the WLAN settings`() {
+        rig.connect()
+        val wifi = WifiSettings(ssid = "workshop", security = Security.WPA_WPA2_PSK_AES, networkKey = "secret12")
+        rig.after<WlanSettingsWrittenEvent> { repository.writeWlan(wifi) }
+        rig.after<WlanSettingsReadEvent> { repository.readWlan() }
+        assertEquals("workshop", repository.getWlan?.ssid)
+        assertEquals("secret12", repository.getWlan?.pskPhrase)
+    }
+
+    @Test
+    fun `downloads results keeping them, then erasing them`() {
+        rig.connect()
+        val (kept, complete) = repository.getResults(erase = false)!!
+        assertEquals(listOf(101u, 102u, 103u, 104u, 105u), kept.map { it.totalRundownCounter })
+        assertTrue(complete)
+        assertEquals(BatchStatus.OK, kept[3].batchStatus)
+        assertEquals(ToolError.T_SERVO_TOO_HIGH, kept[4].error)
+        assertEquals(kept, repository.getResults(erase = true)!!.first)
+        assertEquals(0, repository.getResults(erase = true)!!.first.size)
+    }
+
+    @Test
+    fun `scans for Bluetooth devices and binds one`() {
+        rig.connect()
+        val posted = CopyOnWriteArrayList<PostBluetoothReply?>()
+        repository.postBluetoothObservers += { posted += it }
+        repository.setBluetooth(null, null)
+        poll { posted.find { it?.bdAddr == 0uL } }
+        assertEquals(listOf("Barcode scanner", "Label printer"), posted.mapNotNull { it?.bdName }.sorted())
+
+        val bound = rig.after<BluetoothBindSuccessEvent> { repository.setBluetooth(0x001a7dda7113u, null) }
+        assertEquals("Barcode scanner", bound.device.name)
+        rig.after<BluetoothBindFailEvent> { repository.setBluetooth(0x1u, null) }
+    }
+
+    @Test
+    fun `reports a tool status error from the keep-alive`() {
+        rig.connect()
+        val event = rig.after<ToolStatusErrorEvent> { rig.tool.identity.setProperty("statusFlags", "${0xc8}") }
+        assertEquals(ToolError.T_SERVO_TOO_HIGH, event.error)
+    }
+
+    @Test
+    fun `reports a lost connection, but a disconnect as such`() {
+        rig.connect()
+        rig.after<DisconnectedEvent> { repository.disconnect() }
+        rig.connect()
+        rig.after<ConnectionLostEvent> { rig.tool.stop() }
+        assertNull(repository.client)
+        assertEquals(1, rig.events.count { it is ConnectionLostEvent })
+    }
+}
