@@ -162,7 +162,7 @@ class Client private constructor(
         }
 
         suspend fun newSerialClient(portName: String): Client = withContext(Dispatchers.IO) {
-            val port = SerialPort.getCommPort(portName)
+            val port = try { SerialPort.getCommPort(portName) } catch (ex: Exception) { throw SerialPortException(portName, ex) }
             port.setComPortParameters(115200, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY)
             port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 0, 0)
             if (!port.openPort()) throw SerialPortException(portName)
