@@ -4,14 +4,20 @@ import com.galletra.cellclutch.model.enums.BatchStatus
 import com.galletra.cellclutch.model.enums.Security
 import com.galletra.cellclutch.model.enums.ToolError
 import com.galletra.cellclutch.model.enums.WorkLight
+import com.galletra.cellclutch.util.hashPem
+import com.galletra.lwcomm.enum_.TmaFile
 import com.galletra.lwcomm.msg.PostBluetoothReply
+import java.io.File
+import java.nio.file.Path
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.io.path.readText
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.io.TempDir
 
 class LiveWireRepositoryTest {
     private val rig = ToolRig()
@@ -117,5 +123,36 @@ class LiveWireRepositoryTest {
         rig.after<ConnectionLostEvent> { rig.tool.stop() }
         assertNull(repository.client)
         assertEquals(1, rig.events.count { it is ConnectionLostEvent })
+    }
+
+    @Test
+    fun `uploads client certificate, key and CA certificate with their checksums`(@TempDir dir: Path) {
+        // util/Cert.kt runs openssl/x64/bin/openssl.exe under user.dir, read when its file class loads: the
+        // stand-in in stubs/.
+        val userDir = System.getProperty("user.dir")
+        System.setProperty("user.dir", File(userDir, "stubs").path)
+        try {
+            uploadCertificates(dir)
+        } finally {
+            System.setProperty("user.dir", userDir)
+        }
+    }
+
+    private fun uploadCertificates(dir: Path) {
+        fun openssl(vararg args: String) =
+            check(ProcessBuilder("openssl", *args).directory(dir.toFile()).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor() == 0)
+        for (name in listOf("ca", "client")) openssl("req", "-x509", "-newkey", "ec", "-pkeyopt",
+            "ec_paramgen_curve:prime256v1", "-nodes", "-keyout", "$name.key", "-out", "$name.pem", "-subj", "/CN=$name")
+        openssl("pkcs12", "-export", "-in", "client.pem", "-inkey", "client.key", "-certfile", "ca.pem",
+            "-out", "client.p12", "-passout", "pass:secret")
+        val caHash = dir.resolve("ca.pem").readText().hashPem()
+        rig.connect()
+        repository.writeCert(WifiSettings(cert = dir.resolve("client.p12").toString(), certPassword = "secret"))
+        poll { rig.tool.files[TmaFile.CELLCLUTCH_MD5_CHECKSUM]?.takeIf { it.decodeToString() == caHash } }
+        val files = rig.tool.files.mapValues { it.value.decodeToString().hashPem() }
+        assertEquals(dir.resolve("client.pem").readText().hashPem(), files[TmaFile.CELLCLUTCH_CLIENT_CERT])
+        assertEquals(dir.resolve("client.key").readText().hashPem(), files[TmaFile.CELLCLUTCH_CLIENT_PRIVATE_KEY])
+        assertEquals(caHash, files[TmaFile.CELLCLUTCH_ROOT_CERT])
     }
 }
