@@ -487,8 +487,9 @@ class LiveWireRepository(private val exceptionFlow: MutableSharedFlow<Exception>
     }
 
     /**
-     * Returns null when there is no client or when any request fails. Because this function does
-     * not suspend, failures reach exceptionFlow through a launched coroutine.
+     * Returns null when there is no client. A failed request ends the download, which is then
+     * reported as incomplete. Because this function does not suspend, other failures reach
+     * exceptionFlow through a launched coroutine.
      */
     fun getResults(erase: Boolean = true): Pair<List<TighteningResult>, Boolean>? {
         try {
