@@ -57,7 +57,7 @@ class AboutDialog(
             .ofLocalizedDateTime(FormatStyle.LONG, FormatStyle.MEDIUM)
 
     private val closeIcon: SizedFontIcon = SizedFontIcon(FontAwesomeSolid.TIMES, ICON_SIZE).also {
-        it.iconColor = jfx(CLECO_ORANGE)
+        it.iconColor = CLECO_ORANGE.jfx()
         it.cursor = Cursor.HAND
         it.setOnMouseClicked {
             hide()

@@ -210,7 +210,7 @@ class AppSettingsGraphDialog(
                             // followed by the localized unit.
                             defaultItemLabelGenerator = StandardCategoryItemLabelGenerator(
                                 "{2} ${bundle.getMessage("unit.RevPerMinuteShort")}",
-                                NumberFormat.getInstance(bundle.getLocale())
+                                NumberFormat.getInstance(bundle.locale)
                             )
                             defaultItemLabelsVisible = true
                             barPainter = StandardBarPainter()

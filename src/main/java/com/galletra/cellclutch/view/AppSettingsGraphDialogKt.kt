@@ -33,7 +33,7 @@ internal fun TighteningPhaseViewModel.toChartPhase(bundle: MessageBundle): Chart
     return ChartPhase(speed, data)
 }
 
-private fun NonTighteningPhaseViewModel.toTablePhase(label: String): TablePhase {
+internal fun NonTighteningPhaseViewModel.toTablePhase(label: String): TablePhase {
     val speed = when (rotation.value) {
         Rotation.FWD -> speed.value
         else -> -speed.value
@@ -53,7 +53,7 @@ private fun NonTighteningPhaseViewModel.toTablePhase(label: String): TablePhase 
     return TablePhase(label, speed, angle, duration)
 }
 
-private fun TighteningPhaseViewModel.toTablePhase(bundle: MessageBundle): TablePhase {
+internal fun TighteningPhaseViewModel.toTablePhase(bundle: MessageBundle): TablePhase {
     val label = bundle.getMessage("label.TighteningPhaseShort")
     val speed = when (rotation.value) {
         Rotation.FWD -> speed.value

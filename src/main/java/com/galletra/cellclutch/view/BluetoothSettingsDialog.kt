@@ -82,7 +82,7 @@ class BluetoothSettingsDialog(bundle: MessageBundle,
     private val bluetoothMacField = CopyableLabel(bundle).apply {
         // Recomputed whenever bluetoothMac changes.
         textProperty().bind(Bindings.createStringBinding(Callable {
-            wifiSettingsViewModel.bluetoothMac.value.toNormalizedString()
+            wifiSettingsViewModel.bluetoothMac.value?.toNormalizedString()
         }, wifiSettingsViewModel.bluetoothMac))
     }
 

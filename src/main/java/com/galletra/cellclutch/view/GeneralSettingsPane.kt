@@ -39,12 +39,22 @@ class GeneralSettingsPane constructor(
     }
 
     // Each label shows an asterisk while its setting has unsaved changes
+    private val operationModeLabel = TwoLineLabel().apply {
+        textProperty().bind(bundle.stringBinding("label.OperationMode"))
+        graphic =
+            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = CLECO_ORANGE.jfx() }
+        contentDisplayProperty().bind(
+            `when`(viewModel.operationModeDirty).then(ContentDisplay.RIGHT).otherwise(
+                ContentDisplay.TEXT_ONLY
+            )
+        )
+    }
     private val rotationLabel = TwoLineLabel().apply {
         textProperty().bind(bundle.stringBinding("label.EnableRotation"))
         // Each label needs its own icon instance because a JavaFX node can have only one parent,
         // and sharing one would move it between labels.
         graphic =
-            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = jfx(CLECO_ORANGE) }
+            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = CLECO_ORANGE.jfx() }
         // The icon stays set as the graphic. RIGHT shows it after the text, and TEXT_ONLY hides it
         // without removing it.
         contentDisplayProperty().bind(
@@ -56,7 +66,7 @@ class GeneralSettingsPane constructor(
     private val slowStartLabel = TwoLineLabel().apply {
         textProperty().bind(bundle.stringBinding("label.SlowStart"))
         graphic =
-            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = jfx(CLECO_ORANGE) }
+            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = CLECO_ORANGE.jfx() }
         contentDisplayProperty().bind(
             `when`(viewModel.slowStartDirty).then(ContentDisplay.RIGHT).otherwise(
                 ContentDisplay.TEXT_ONLY
@@ -66,7 +76,7 @@ class GeneralSettingsPane constructor(
     private val workLightLabel = TwoLineLabel().apply {
         textProperty().bind(bundle.stringBinding("label.WorkLight"))
         graphic =
-            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = jfx(CLECO_ORANGE) }
+            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = CLECO_ORANGE.jfx() }
         contentDisplayProperty().bind(
             `when`(viewModel.workLightDirty).then(ContentDisplay.RIGHT).otherwise(
                 ContentDisplay.TEXT_ONLY
@@ -76,7 +86,7 @@ class GeneralSettingsPane constructor(
     private val statusLightLabel = TwoLineLabel().apply {
         textProperty().bind(bundle.stringBinding("label.StatusLight"))
         graphic =
-            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = jfx(CLECO_ORANGE) }
+            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = CLECO_ORANGE.jfx() }
         contentDisplayProperty().bind(
             `when`(viewModel.statusLightDirty).then(ContentDisplay.RIGHT).otherwise(
                 ContentDisplay.TEXT_ONLY
@@ -86,7 +96,7 @@ class GeneralSettingsPane constructor(
     private val buzzerLabel = TwoLineLabel().apply {
         textProperty().bind(bundle.stringBinding("label.Buzzer"))
         graphic =
-            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = jfx(CLECO_ORANGE) }
+            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = CLECO_ORANGE.jfx() }
         contentDisplayProperty().bind(
             `when`(viewModel.buzzerDirty).then(ContentDisplay.RIGHT).otherwise(
                 ContentDisplay.TEXT_ONLY
@@ -96,7 +106,7 @@ class GeneralSettingsPane constructor(
     private val brakeLabel = TwoLineLabel().apply {
         textProperty().bind(bundle.stringBinding("label.Brake"))
         graphic =
-            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = jfx(CLECO_ORANGE) }
+            SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = CLECO_ORANGE.jfx() }
         contentDisplayProperty().bind(
             `when`(viewModel.brakeDirty).then(ContentDisplay.RIGHT).otherwise(
                 ContentDisplay.TEXT_ONLY
@@ -157,7 +167,8 @@ class GeneralSettingsPane constructor(
                 ColumnConstraints().apply { prefWidth = BUTTON_COLUMN_WIDTH.toDouble() }
             )
             // rowCount is read again before each call, so every addRow appends below the previous
-            // one and the call order is the on-screen order (rows 0 to 5).
+            // one and the call order is the on-screen order (rows 0 to 6).
+            addRow(rowCount, operationModeLabel, operationModeToggle.box)
             addRow(rowCount, rotationLabel, rotationSelect.box)
             addRow(rowCount, slowStartLabel, slowStartToggle.box)
             addRow(rowCount, workLightLabel, workLightToggle.box)

@@ -54,14 +54,14 @@ class NonTighteningPhaseSettingsPane(
     private val durationImg = Image(this::class.java.classLoader.getResourceAsStream("png/duration_16x16.png"))
     private val rotationLabel = TwoLineLabel().apply {
         textProperty().bind(bundle.stringBinding("label.Rotation"))
-        graphic = SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = jfx(CLECO_ORANGE) }
+        graphic = SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = CLECO_ORANGE.jfx() }
         // The asterisk appears to the right of the text only while rotation differs from its saved
         // value. TEXT_ONLY hides the graphic.
         contentDisplayProperty().bind(`when`(nonTighteningPhaseViewModel.rotationDirty).then(RIGHT).otherwise(TEXT_ONLY))
     }
     private val phaseConditionLabel = TwoLineLabel().apply {
         textProperty().bind(bundle.stringBinding("label.PhaseCondition"))
-        graphic = SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = jfx(CLECO_ORANGE) }
+        graphic = SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = CLECO_ORANGE.jfx() }
         contentDisplayProperty().bind(
             `when`(nonTighteningPhaseViewModel.conditionDirty).then(RIGHT).otherwise(TEXT_ONLY)
         )
@@ -69,7 +69,7 @@ class NonTighteningPhaseSettingsPane(
     private val speedLabel: HBox = TwoLineLabel().apply { textProperty().bind(bundle.stringBinding("label.Speed")) }
         .also {
             it.graphic = SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE)
-                .apply { iconColor = jfx(CLECO_ORANGE) }
+                .apply { iconColor = CLECO_ORANGE.jfx() }
             it.contentDisplayProperty().bind(
                 `when`(nonTighteningPhaseViewModel.speedDirty).then(RIGHT).otherwise(TEXT_ONLY)
             )
@@ -78,7 +78,7 @@ class NonTighteningPhaseSettingsPane(
     private val valueLabel = TwoLineLabel().apply { textProperty().bind(bundle.stringBinding("label.Angle")) }
         .also {
             it.graphic = SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE)
-                .apply { iconColor = jfx(CLECO_ORANGE) }
+                .apply { iconColor = CLECO_ORANGE.jfx() }
             it.contentDisplayProperty().bind(
                 `when`(nonTighteningPhaseViewModel.angleDirty).then(RIGHT).otherwise(TEXT_ONLY)
             )
@@ -94,7 +94,7 @@ class NonTighteningPhaseSettingsPane(
                 TwoLineLabel().apply { textProperty().bind(bundle.stringBinding("label.Duration")) }
                     .also {
                         it.graphic = SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE)
-                            .apply { iconColor = jfx(CLECO_ORANGE) }
+                            .apply { iconColor = CLECO_ORANGE.jfx() }
                         it.contentDisplayProperty().bind(
                             `when`(nonTighteningPhaseViewModel.durationDirty).then(RIGHT).otherwise(TEXT_ONLY)
                         )
@@ -105,7 +105,7 @@ class NonTighteningPhaseSettingsPane(
                     }
             )
         }
-    private val rotationToggle = EnumToggle(Rotation::class.java, Rotation.DEFAULT, bundle).apply {
+    private val rotationToggle = EnumToggle(Rotation::class.java, Rotation.DEFAULT, bundle, emptyMap(), emptyMap()).apply {
         valueProperty().bindBidirectional(nonTighteningPhaseViewModel.rotation)
     }.also {
         it.box.children.add(
@@ -117,7 +117,7 @@ class NonTighteningPhaseSettingsPane(
             }
         )
     }
-    private val phaseConditionToggle = EnumToggle(PhaseCondition::class.java, PhaseCondition.DEFAULT, bundle).apply {
+    private val phaseConditionToggle = EnumToggle(PhaseCondition::class.java, PhaseCondition.DEFAULT, bundle, emptyMap(), emptyMap()).apply {
         valueProperty().bindBidirectional(nonTighteningPhaseViewModel.condition)
     }
     /**
@@ -133,7 +133,7 @@ class NonTighteningPhaseSettingsPane(
             // bound to the view model.
             StackPane(
                 it,
-                IntSpinner(DURATION_MIN, DURATION_MAX, step = DURATION_STEP_AMOUNT)
+                IntSpinner(DURATION_MIN, DURATION_MAX, stepAmount = DURATION_STEP_AMOUNT)
                     .also { spinner ->
                         spinner.valueFactory.valueProperty().bindBidirectional(nonTighteningPhaseViewModel.duration)
                     }.also { spinner ->

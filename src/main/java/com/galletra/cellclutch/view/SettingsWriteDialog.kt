@@ -59,7 +59,7 @@ class SettingsWriteDialog(bundle: MessageBundle, progress: ObjectProperty<Settin
     private val progressBar = ProgressBar(0.0).apply { minWidth = PROGRESS_BAR_WIDTH.toDouble() }
     private val progressLabel = TwoLineLabel().apply {
         textProperty().bind(
-            Bindings.createStringBinding(Callable { "${toPercent(progressBar.progress)} %" }, progressBar.progressProperty())
+            Bindings.createStringBinding(Callable { "${progressBar.progress.toPercent()} %" }, progressBar.progressProperty())
         )
     }
 

@@ -158,7 +158,7 @@ class TighteningPhaseSettingsPane(
                 tighteningPhaseViewModel.limitType.isEqualTo(PhaseCondition.ANGLE)
             )
         },
-        IntSpinner(DURATION_MIN, DURATION_MAX, amountToStepBy = DURATION_STEP_AMOUNT).apply {
+        IntSpinner(DURATION_MIN, DURATION_MAX, stepAmount = DURATION_STEP_AMOUNT).apply {
             this.valueFactory.valueProperty().bindBidirectional(tighteningPhaseViewModel.durationLimit)
             this.visibleProperty().bind(
                 tighteningPhaseViewModel.limitType.isEqualTo(PhaseCondition.DURATION)

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * Each scope.get() is resolved by the constructor parameter's type, so reordering same-typed
  * parameters needs no change here.
  */
-internal object ToolActionsFactory : (Scope, parametersHolder: ParametersHolder) -> ToolActions {
+internal object ToolActionsFactory : (Scope, ParametersHolder) -> ToolActions {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder) =
         ToolActions(
             scope.get(),

@@ -393,7 +393,7 @@ class WifiSettingsDialog(bundle: MessageBundle, private val conf: Config, wifiSe
     }
     private val wlanMacField = CopyableLabel(bundle).apply {
         // The MAC is displayed only in its normalized string form and cannot be edited.
-        textProperty().bind(Bindings.createStringBinding({ wifiSettingsViewModel.wlanMac.value.toNormalizedString() }, wifiSettingsViewModel.wlanMac))
+        textProperty().bind(Bindings.createStringBinding({ wifiSettingsViewModel.wlanMac.value?.toNormalizedString() }, wifiSettingsViewModel.wlanMac))
     }
 
     init {

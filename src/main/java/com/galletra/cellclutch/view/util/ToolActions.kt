@@ -275,6 +275,6 @@ class ToolActions(
     companion object {
         private const val RESULT_FILENAME_PATTERN = "Tightening-Results_{0}_{1}_{2}"
 
-        private val resultFileDateTimeFormatter = DateTimeFormatter.ofPattern("YYYY-MM-dd_HH-mm-ss")
+        private val resultFileDateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd_HH-mm-ss")
     }
 }
