@@ -24,7 +24,7 @@ class EnumComboBox<T : Enum<T>>(
                 // A non-null id wins. Otherwise the label comes from "label.<EnumClass>.<NAME>",
                 // or the plain constant name without a bundle.
                 id?.invoke(it)?.toString()
-                    ?: if (bundle != null) bundle.getMessage("label.${it.declaringClass.simpleName}.${it.name}")
+                    ?: if (bundle != null) bundle.getMessage("label.${it.declaringJavaClass.simpleName}.${it.name}")
                     else it.name
             }
 

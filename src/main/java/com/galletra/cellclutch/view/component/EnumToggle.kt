@@ -39,7 +39,7 @@ class EnumToggle<T : Enum<T>>(
             styleClass.add("toggle-button")
             bundle?.let {
                 textProperty().bind(
-                    bundle.stringBinding("label.${t.declaringClass.simpleName}.${t.name}")
+                    bundle.stringBinding("label.${t.declaringJavaClass.simpleName}.${t.name}")
                 )
             }
             // The image follows the selection only when both maps hold t. A selected-only image is

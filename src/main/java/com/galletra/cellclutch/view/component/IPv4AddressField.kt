@@ -46,7 +46,7 @@ class IPv4AddressField: HBox() {
             // Rebuild the address with this part's segment replaced
             valueProperty().addListener { _, oldValue, newValue ->
                 if (oldValue != newValue) {
-                    valueProperty.value = IPv4Address(*valueProperty.value.segments.mapIndexed { i, segment ->
+                    valueProperty.value = IPv4Address(valueProperty.value.segments.mapIndexed { i, segment ->
                         IPv4AddressSegment(if (index == i) newValue.intoRange(0 to 255).toInt() else segment.segmentValue)
                     }.toTypedArray())
                 }

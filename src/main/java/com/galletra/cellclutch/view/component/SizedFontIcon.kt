@@ -10,7 +10,7 @@ class SizedFontIcon(iconCode: Ikon, size: Int = DEFAULT_SIZE): FontIcon(iconCode
 
     init {
         // Size in pixels. It defaults to 16 when omitted.
-        iconSize = size
+        setIconSize(size)
     }
 
 }
