@@ -201,7 +201,7 @@ class CatalogInformationViewModel(
         // A null tool identity clears catalogModel. A tool without a catalog entry clears it as
         // well.
         lwRepository.toolIdentObservers.add { newValue ->
-            catalogModel.set(newValue?.let { find(catalog, it.toolType, it.toolIdentNr) })
+            catalogModel.set(newValue?.let { catalog.find(it.toolType, it.toolIdentNr) })
         }
         // Follows later preference writes. The starting value was read from conf at construction.
         PreferencesSpec.unitSystem.run {

@@ -19,10 +19,10 @@ class ForwardTighteningPhaseViewModel(
         resetDirty()
     }
 
-    override fun ToolSettings.selectPhase(): TighteningPhase =
-        forwardApp.tighteningPhase
+    override fun selectPhase(settings: ToolSettings): TighteningPhase =
+        settings.forwardApp.tighteningPhase
 
-    override fun GetCellClutchApplicationReply?.selectPhase(): CellClutchApplicationPhase? =
-        this?.forwardTighteningPhase
+    override fun selectPhase(reply: GetCellClutchApplicationReply?): CellClutchApplicationPhase? =
+        reply?.forwardTighteningPhase
 
 }

@@ -84,13 +84,13 @@ class GeneralSettingsViewModel(
     }
 
     private fun updateValues(settings: ToolSettings) {
-        setOnChange(operationMode, settings.generalSettings.operationMode)
-        setOnChange(workLight, settings.generalSettings.workLight)
-        setOnChange(buzzer, settings.generalSettings.buzzer)
-        setOnChange(brake, settings.generalSettings.brake)
-        setOnChange(slowStart, settings.generalSettings.slowStart)
-        setOnChange(statusLight, settings.generalSettings.statusLight)
-        setOnChange(enableRotation, settings.generalSettings.enableRotation)
+        operationMode setOnChange settings.generalSettings.operationMode
+        workLight setOnChange settings.generalSettings.workLight
+        buzzer setOnChange settings.generalSettings.buzzer
+        brake setOnChange settings.generalSettings.brake
+        slowStart setOnChange settings.generalSettings.slowStart
+        statusLight setOnChange settings.generalSettings.statusLight
+        enableRotation setOnChange settings.generalSettings.enableRotation
     }
 
     /**
@@ -98,13 +98,13 @@ class GeneralSettingsViewModel(
      */
     private fun updateValues(reply: GetCellClutchSettingsReply?) {
         reply?.let {
-            setOnChange(operationMode, OperationMode.fromLW(it.operationMode))
-            setOnChange(workLight, WorkLight.fromLW(it.workLight))
-            setOnChange(buzzer, Buzzer.buzzerFromLW(it.buzzer))
-            setOnChange(brake, Brake.brakeFromLW(it.brake))
-            setOnChange(slowStart, SlowStart.fromLW(it.slowStart))
-            setOnChange(statusLight, StatusLight.fromLW(it.statusLight))
-            setOnChange(enableRotation, EnableRotation.fromLW(it.enableRotation))
+            operationMode setOnChange with(OperationMode) { it.operationMode.fromLW() }
+            workLight setOnChange with(WorkLight) { it.workLight.fromLW() }
+            buzzer setOnChange with(Buzzer) { it.buzzer.buzzerFromLW() }
+            brake setOnChange with(Brake) { it.brake.brakeFromLW() }
+            slowStart setOnChange SlowStart.fromLW(it.slowStart)
+            statusLight setOnChange StatusLight.fromLW(it.statusLight)
+            enableRotation setOnChange with(EnableRotation) { it.enableRotation.fromLW() }
             // Values from a device reply count as unchanged, so every dirty flag is cleared after
             // they are applied.
             resetDirty()

@@ -24,7 +24,7 @@ val viewModelModule = module(createdAtStart = true) {
     single { PreferencesViewModel(get()) }
     single { ServiceInformationViewModel(get(), get()) }
     single { WifiSettingsViewModel(get(), get()) }
-    single { ProductInformationViewModel(get(), get(), get(), get(), get()) }
+    single { ProductInformationViewModel(get(), get(), get(), get()) }
     single { GeneralSettingsViewModel(get(), get()) }
     single { ForwardApplicationSettingsViewModel(get(), get()) }
     single { ReverseApplicationSettingsViewModel(get(), get()) }

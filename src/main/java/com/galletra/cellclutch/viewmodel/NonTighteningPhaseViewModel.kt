@@ -17,7 +17,7 @@ import javafx.beans.property.SimpleObjectProperty
  * Subclasses pick which phase of the settings and of the device reply this model edits, through
  * the two selectPhase overrides.
  */
-sealed class NonTighteningPhaseViewModel private constructor(
+sealed class NonTighteningPhaseViewModel(
     settingsRepository: ToolSettingsRepository,
     lwRepository: LiveWireRepository
 ) {
@@ -120,7 +120,7 @@ sealed class NonTighteningPhaseViewModel private constructor(
                 // The magnitude is kept and the sign is carried by rotation, so -1200 gives REV
                 // with speed 1200.
                 speed setOnChange kotlin.math.abs(it.speed?.toInt() ?: 0).intoRange(0 to 32767)
-                condition setOnChange PhaseCondition.fromLW(it.condition)
+                condition setOnChange with(PhaseCondition) { it.condition.fromLW() }
                 angle setOnChange (it.angle?.toInt()?.intoRange(ANGLE_MIN to UShort.MAX_VALUE.toInt()) ?: 0)
                 duration setOnChange (it.duration?.toInt()?.intoRange(DURATION_MIN to DURATION_MAX) ?: 0)
                 // Values just read from the device are not edits, so all flags are cleared.

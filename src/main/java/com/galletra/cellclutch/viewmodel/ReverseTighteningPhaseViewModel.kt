@@ -15,7 +15,7 @@ class ReverseTighteningPhaseViewModel(
 	val activeDirty = SimpleBooleanProperty()
 	val active = SimpleBooleanProperty().apply {
 		onChange { active ->
-			settingsRepository.save { it.selectPhase().active = active }
+			settingsRepository.save { selectPhase(it).active = active }
 			activeDirty.value = true
 		}
 	}
@@ -34,19 +34,19 @@ class ReverseTighteningPhaseViewModel(
 	 * Both selectors pick the reverse application's phase, so the shared base logic reads and
 	 * writes only that phase.
 	 */
-	override fun ToolSettings.selectPhase(): TighteningPhase = reverseApp.tighteningPhase
-	override fun GetCellClutchApplicationReply?.selectPhase(): CellClutchApplicationPhase? = this?.reverseTighteningPhase
+	override fun selectPhase(settings: ToolSettings): TighteningPhase = settings.reverseApp.tighteningPhase
+	override fun selectPhase(reply: GetCellClutchApplicationReply?): CellClutchApplicationPhase? = reply?.reverseTighteningPhase
 
 	override fun updateValues(settings: ToolSettings) {
 		super.updateValues(settings)
-		val p = settings.selectPhase()
+		val p = selectPhase(settings)
 		active.setOnChange(p.active)
 	}
 
 	override fun updateValues(reply: GetCellClutchApplicationReply?) {
 		super.updateValues(reply)
 		// A null reply or a missing reverse phase leaves `active` unchanged.
-		reply.selectPhase()?.let {
+		selectPhase(reply)?.let {
 			active.setOnChange(it.active)
 		}
 	}

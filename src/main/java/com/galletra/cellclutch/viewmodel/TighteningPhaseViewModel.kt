@@ -155,7 +155,7 @@ abstract class TighteningPhaseViewModel(
             rotation.setOnChange(
                 if (speed?.toInt()?.compareTo(0) ?: 0 < 0) Rotation.REV else Rotation.FWD
             )
-            limitType.setOnChange(PhaseCondition.fromLW(condition))
+            limitType.setOnChange(with(PhaseCondition) { condition.fromLW() })
             // A missing angle or duration sets 0 without the bounds being applied.
             angleLimit.setOnChange(
                 angle?.toInt()?.intoRange(

@@ -3,7 +3,7 @@ package com.galletra.cellclutch.viewmodel
 import javafx.beans.property.Property
 import javafx.beans.value.WritableValue
 
-fun <T> WritableValue<T>.setOnChange(value: T) = apply {
+infix fun <T> WritableValue<T>.setOnChange(value: T) = apply {
     if (this.value != value)
         this.value = value
 }

@@ -294,7 +294,7 @@ class WifiSettingsViewModel(
         // updateValues does not touch it.
         liveWireRepository.connectReplyObservers += { cr ->
             val regDomain =
-                cr?.country?.let { RegDomain.fromLW(it) } ?: RegDomain.WORLD
+                cr?.country?.let { with(RegDomain) { it.fromLW() } } ?: RegDomain.WORLD
             this.regDomain.setOnChange(regDomain)
         }
 
@@ -392,16 +392,16 @@ class WifiSettingsViewModel(
 
             // The reply's mode yields both the standard and the 5 GHz band set. bands may be null,
             // and each band then receives null.
-            val (standard, bands) = WlanStandard.fromLW(reply.abgnMode)
+            val (standard, bands) = with(WlanStandard) { reply.abgnMode.fromLW() }
             this.wlanStandard.setOnChange(standard)
             for (wb in WlanBand5Ghz.values()) {
                 this.wlanBands[wb]?.setOnChange(bands?.contains(wb))
             }
 
             this.transmitPower.setOnChange(TransmitPower.fromLW(reply.transmitPower))
-            this.roamingAggressiveness.setOnChange(RoamingAggressiveness.fromLW(reply.roamingAggressiveness))
+            this.roamingAggressiveness.setOnChange(with(RoamingAggressiveness) { reply.roamingAggressiveness.fromLW() })
 
-            val channels = Channel.toChannels(reply.enabledChannels)
+            val channels = with(Channel) { reply.enabledChannels.toChannels() }
             // no enabled channels means the tool picks them automatically
             if (channels.isEmpty()) {
                 this.channelMode.setOnChange(ChannelMode.AUTO)
