@@ -41,9 +41,9 @@ class ProductInformationViewModel(
     val guiVersion = SimpleStringProperty(pkg.implementationVersion)
 
     /**
-     * From the jar manifest's Build-Time; outside a jar the start time stands in.
+     * From the jar manifest's Build-Timestamp; outside a jar the start time stands in.
      */
-    val buildTime: ZonedDateTime = (read("Build-Time")?.let { Instant.parse(it) } ?: Instant.now())
+    val buildTime: ZonedDateTime = (read("Build-Timestamp")?.let { Instant.parse(it) } ?: Instant.now())
         .atZone(ZoneId.systemDefault())
 
     val customNameDirty = SimpleBooleanProperty()
