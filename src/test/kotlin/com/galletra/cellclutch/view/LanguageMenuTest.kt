@@ -1,0 +1,41 @@
+package com.galletra.cellclutch.view
+
+import com.galletra.cellclutch.model.MessageBundle
+import java.util.Locale
+import java.util.Properties
+import javafx.application.Platform
+import javafx.scene.control.Label
+import javafx.scene.control.RadioMenuItem
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+class LanguageMenuTest {
+
+    @Test
+    fun `choosing a language in the menu relabels what is bound to the bundle`() {
+        try { Platform.startup {} } catch (_: IllegalStateException) { }
+        val default = Locale.getDefault()
+        try {
+            val bundle = MessageBundle().apply { locale = Locale.ENGLISH }
+            val label = Label().apply { textProperty().bind(bundle.stringBinding("label.About")) }
+            val german = LanguageMenu(bundle).items.filterIsInstance<RadioMenuItem>().first { it.text == "German" }
+            german.isSelected = true
+            assertEquals(Locale.GERMAN, bundle.locale)
+            assertEquals(properties("_de").getProperty("label.About"), label.text)
+        } finally {
+            Locale.setDefault(default)
+        }
+    }
+
+    @Test
+    fun `every translation holds exactly the base file's keys`() {
+        val keys = properties("").stringPropertyNames()
+        MessageBundle.supportedLocales.filter { it != Locale.ENGLISH }.forEach {
+            assertEquals(keys, properties("_${it.language}").stringPropertyNames(), it.language)
+        }
+    }
+
+    private fun properties(suffix: String) = Properties().apply {
+        LanguageMenuTest::class.java.classLoader.getResourceAsStream("bundle/Messages$suffix.properties")!!.reader().use { load(it) }
+    }
+}
