@@ -23,8 +23,8 @@ class ResultExporter(
     }
 
     fun csv(targetFile: File, results: Collection<TighteningResult>) = csvWriter.open(targetFile) {
-        // separator hint line for spreadsheet programs
-        writeRow("sep=,")
+        // separator hint line for spreadsheet programs, written as two fields so that the writer doesn't quote it
+        writeRow("sep=", "")
         // The header row follows the hint line.
         write(this, results)
     }

@@ -1,6 +1,8 @@
 package com.galletra.cellclutch.viewmodel
 
 import com.galletra.cellclutch.model.LiveWireRepository
+import com.galletra.cellclutch.model.ResultMetadata
+import com.galletra.cellclutch.model.enums.ResultExportFormat
 import com.galletra.cellclutch.model.enums.Security
 import com.galletra.cellclutch.model.enums.WorkLight
 import com.galletra.cellclutch.model.modelModule
@@ -134,6 +136,25 @@ class ViewModelJobsTest {
         waitFor { product.version.value == "1.0.0" }
         assertTrue(product.fwTooOld.value)
         assertFalse(product.fwTooNew.value)
+    }
+
+    @Test
+    fun `downloaded results are exported as CSV with the separator hint, as TSV and as XLSX`() {
+        connect()
+        val toolMenu = koin.get<ToolMenuViewModel>()
+        val metadata = ResultMetadata("1.1", "CCW 10-1000", "C1000234", "2.3.0", "", "")
+        val csv = File.createTempFile("results", ".csv").apply { deleteOnExit() }
+        assertEquals(5, toolMenu.downloadResult(csv, ResultExportFormat.CSV, false, metadata)?.first?.size)
+        val lines = csv.readLines()
+        assertEquals("sep=,", lines[0])
+        assertEquals(7, lines.size)
+        val tsv = File.createTempFile("results", ".tsv").apply { deleteOnExit() }
+        toolMenu.downloadResult(tsv, ResultExportFormat.TSV, false, metadata)
+        assertEquals(lines[1].split(','), tsv.readLines()[0].split('\t'))
+        val xlsx = File.createTempFile("results", ".xlsx").apply { deleteOnExit() }
+        toolMenu.downloadResult(xlsx, ResultExportFormat.XLSX, true, metadata)
+        assertTrue(xlsx.length() > 0)
+        assertEquals(0, toolMenu.downloadResult(xlsx, ResultExportFormat.XLSX, true, metadata)?.first?.size ?: 0)
     }
 
     companion object {
