@@ -12,6 +12,7 @@ import com.galletra.cellclutch.viewmodel.ProductInformationViewModel
 import com.galletra.cellclutch.viewmodel.ToolMenuViewModel
 import com.galletra.standin.StandInTool
 import com.uchuhimo.konf.Config
+import java.awt.EventQueue
 import java.awt.SystemTray
 import java.io.File
 import java.util.concurrent.FutureTask
@@ -67,7 +68,9 @@ class CellClutchAppTest : KoinComponent {
 
     @AfterAll
     fun end() {
-        fx { Window.getWindows().toList().forEach { it.hide() } }
+        // The tray icon's close (on the AWT queue) turns implicit exit on; the FX platform must outlive this class
+        EventQueue.invokeAndWait { }
+        fx { Platform.setImplicitExit(false); Window.getWindows().toList().forEach { it.hide() } }
         tool.stop()
         tray?.destroy()
         System.setProperty("user.dir", userDir)
@@ -88,7 +91,7 @@ class CellClutchAppTest : KoinComponent {
         val before = fx { Window.getWindows().toSet() }
         fire(menu, key)
         var window: Window? = null
-        await(key) { window = Window.getWindows().firstOrNull { it.isShowing && it !in before }; window != null }
+        await(key) { window = Window.getWindows().firstOrNull { it is Stage && it.isShowing && it !in before }; window != null }
         await(key) { done(window!!) }
         fx { window!!.hide() }
     }
