@@ -6,6 +6,7 @@ import com.galletra.cellclutch.view.HelpMenu
 import com.galletra.cellclutch.view.MainScene
 import com.galletra.cellclutch.view.ToolMenu
 import com.galletra.cellclutch.view.TrayIcon
+import com.galletra.cellclutch.view.util.ToolActions
 import com.galletra.cellclutch.viewmodel.ForwardApplicationSettingsViewModel
 import com.galletra.cellclutch.viewmodel.HelpMenuViewModel
 import com.galletra.cellclutch.viewmodel.ProductInformationViewModel
@@ -148,6 +149,16 @@ class CellClutchAppTest : KoinComponent {
         fx { phase1.speed.value = 700 }
         fire(get<ToolMenu>(), "label.ReadSettings")
         await("written value read back") { phase1.speed.value == 600 }
+    }
+
+    @Test @Order(8)
+    fun `an active phase outside the tool's speed range raises the speed warning`() {
+        val phase2 = get<ForwardApplicationSettingsViewModel>().phase2
+        val warning = get<ToolActions>().speedWarning
+        val speeds = listOf(true to 1200, true to 20, true to 800, false to 1200)
+        assertEquals(listOf(true, true, false, false), speeds.map { (active, speed) ->
+            fx { phase2.active.value = active; phase2.speed.value = speed; warning.value }
+        })
     }
 
     @Test @Order(8)

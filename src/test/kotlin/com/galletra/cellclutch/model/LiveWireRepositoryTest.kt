@@ -34,6 +34,22 @@ class LiveWireRepositoryTest {
     }
 
     @Test
+    fun `connects over a serial line and fetches the tool ident`(@TempDir dir: Path) {
+        val program = dir.resolve("ttyUSB0").toString()
+        val socat = ProcessBuilder("socat", "pty,raw,echo=0,link=$program", "pty,raw,echo=0,link=$dir/tool-serial").start()
+        try {
+            poll { File(program).takeIf { it.exists() && File("$dir/tool-serial").exists() } }
+            rig.tool.startSerial("$dir/tool-serial")
+            rig.after<ConnectedEvent> { repository.connectSerial(program) }
+            runBlocking { repository.fetchToolIdent().join() }
+            assertEquals("CCW 10-1000", repository.toolIdent?.toolIdentNr)
+        } finally {
+            repository.disconnect()
+            socat.destroy()
+        }
+    }
+
+    @Test
     fun `an invalid address is reported on the exception flow`() {
         rig.after<InvalidInetSocketAddressException> { repository.connectTcp("127.0.0.1:99999") }
     }
