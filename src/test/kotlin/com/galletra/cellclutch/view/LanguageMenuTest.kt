@@ -12,16 +12,20 @@ import kotlin.test.assertEquals
 class LanguageMenuTest {
 
     @Test
-    fun `choosing a language in the menu relabels what is bound to the bundle`() {
+    fun `choosing a language and then English again relabels what is bound to the bundle`() {
         try { Platform.startup {} } catch (_: IllegalStateException) { }
         val default = Locale.getDefault()
         try {
             val bundle = MessageBundle().apply { locale = Locale.ENGLISH }
             val label = Label().apply { textProperty().bind(bundle.stringBinding("label.About")) }
-            val german = LanguageMenu(bundle).items.filterIsInstance<RadioMenuItem>().first { it.text == "German" }
-            german.isSelected = true
+            // Reads the text as soon as the locale changes, as a shown label's skin does.
+            label.textProperty().addListener { _, _, _ -> }
+            val items = LanguageMenu(bundle).items.filterIsInstance<RadioMenuItem>()
+            items.first { it.text == "German" }.isSelected = true
             assertEquals(Locale.GERMAN, bundle.locale)
             assertEquals(properties("_de").getProperty("label.About"), label.text)
+            items.first { it.text == properties("_de").getProperty("label.English") }.isSelected = true
+            assertEquals(properties("").getProperty("label.About"), label.text)
         } finally {
             Locale.setDefault(default)
         }
