@@ -171,11 +171,14 @@ class CellClutchAppTest : KoinComponent {
     fun `Tool, App settings graph`() = opens(get<ToolMenu>(), "label.AppSettingsGraph")
 
     @Test @Order(8)
-    fun `Help, Open log dir and latest log file find what the logging writes`() {
+    fun `Help, Open log dir and latest log file find what the logging writes, and the window keeps answering`() {
         // Without a file manager the desktop fails to show it; a missing path is an IllegalArgumentException.
         listOf(get<HelpMenuViewModel>()::openLogDir, get<HelpMenuViewModel>()::openLatestLogFile).forEach {
             assertFalse(runCatching { it() }.exceptionOrNull() is IllegalArgumentException)
         }
+        // Desktop.open on the JavaFX thread would wait for good on the GTK lock that thread holds.
+        listOf("label.OpenLogDir", "label.OpenLatestLogFile").forEach { fire(get<HelpMenu>(), it) }
+        assertTrue(fx { stage.isShowing })
     }
 
     @Test @Order(8)

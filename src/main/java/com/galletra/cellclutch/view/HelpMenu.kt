@@ -9,6 +9,7 @@ import javafx.event.EventHandler
 import javafx.scene.control.Menu
 import javafx.scene.control.MenuItem
 import javafx.scene.control.SeparatorMenuItem
+import kotlin.concurrent.thread
 import org.kordamp.ikonli.fontawesome5.FontAwesomeSolid
 
 /**
@@ -28,12 +29,13 @@ class HelpMenu(
   private val openLogDir = MenuItem().apply {
     textProperty().bind(bundle.stringBinding("label.OpenLogDir"))
     graphic = SizedFontIcon(FontAwesomeSolid.FOLDER)
-    onAction = EventHandler { viewModel.openLogDir() }
+    // Off the JavaFX thread: on Linux, AWT's Desktop.open waits on the GTK lock that thread holds.
+    onAction = EventHandler { thread { viewModel.openLogDir() } }
   }
   private val openLatestLogFile = MenuItem().apply {
     textProperty().bind(bundle.stringBinding("label.OpenLatestLogFile"))
     graphic = SizedFontIcon(FontAwesomeSolid.FILE_ALT)
-    onAction = EventHandler { viewModel.openLatestLogFile() }
+    onAction = EventHandler { thread { viewModel.openLatestLogFile() } }
   }
   private val openSourceLicenses = MenuItem().apply {
     textProperty().bind(bundle.stringBinding("label.OpenSourceLicenses"))
