@@ -26,6 +26,7 @@ import com.uchuhimo.konf.Config
 import java.io.File
 import java.text.MessageFormat
 
+import javafx.application.Platform
 import javafx.beans.binding.Bindings
 import javafx.event.EventHandler
 import javafx.scene.control.Alert
@@ -274,8 +275,10 @@ class WifiSettingsDialog(bundle: MessageBundle, private val conf: Config, wifiSe
                 disableProperty().bind(wifiSettingsViewModel.channelMode.isEqualTo(ChannelMode.MANUAL).or(wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.ABGN).and(wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.A))))
                 // Disabling a checkbox also clears it. Through the bidirectional binding, a band
                 // that can no longer be chosen never stays selected in the view model. The same
-                // listener follows every channel checkbox below.
-                disableProperty().addListener { _, _, newValue -> if (newValue) isSelected = false }
+                // listener follows every channel checkbox below. The clear waits until the mode or
+                // standard that disabled it has been saved: a save fed back into the view model
+                // while that change is still being reported would restore the old value.
+                disableProperty().addListener { _, _, newValue -> if (newValue) Platform.runLater { if (isDisabled) isSelected = false } }
             }
         }
     }
@@ -290,7 +293,7 @@ class WifiSettingsDialog(bundle: MessageBundle, private val conf: Config, wifiSe
                 // nor BGN, or when the channel is missing from the regulated set for the current
                 // reg domain. The regulated set is looked up again whenever regDomain changes.
                 disableProperty().bind((wifiSettingsViewModel.channelMode.isEqualTo(ChannelMode.AUTO)).or((wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.ABGN).and(wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.BGN)))).or(Bindings.createBooleanBinding({ Channel.CH_2_4_GHZ_REGULATED[wifiSettingsViewModel.regDomain.value]?.contains(channel) }, wifiSettingsViewModel.regDomain).not()))
-                disableProperty().addListener { _, _, newValue -> if (newValue) isSelected = false }
+                disableProperty().addListener { _, _, newValue -> if (newValue) Platform.runLater { if (isDisabled) isSelected = false } }
             }
         }
     }
@@ -304,7 +307,7 @@ class WifiSettingsDialog(bundle: MessageBundle, private val conf: Config, wifiSe
                 // Same rule as the 2.4 GHz row, except the enabling standards are ABGN and A,
                 // checked against UNII1_REGULATED.
                 disableProperty().bind((wifiSettingsViewModel.channelMode.isEqualTo(ChannelMode.AUTO)).or((wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.ABGN).and(wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.A)))).or(Bindings.createBooleanBinding({ Channel.UNII1_REGULATED[wifiSettingsViewModel.regDomain.value]?.contains(channel) }, wifiSettingsViewModel.regDomain).not()))
-                disableProperty().addListener { _, _, newValue -> if (newValue) isSelected = false }
+                disableProperty().addListener { _, _, newValue -> if (newValue) Platform.runLater { if (isDisabled) isSelected = false } }
             }
         }
     }
@@ -317,7 +320,7 @@ class WifiSettingsDialog(bundle: MessageBundle, private val conf: Config, wifiSe
                 selectedProperty().bindBidirectional(wifiSettingsViewModel.channelsUNII2[channel])
                 // Same rule as UNII-1, checked against UNII2_REGULATED.
                 disableProperty().bind((wifiSettingsViewModel.channelMode.isEqualTo(ChannelMode.AUTO)).or((wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.ABGN).and(wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.A)))).or(Bindings.createBooleanBinding({ Channel.UNII2_REGULATED[wifiSettingsViewModel.regDomain.value]?.contains(channel) }, wifiSettingsViewModel.regDomain).not()))
-                disableProperty().addListener { _, _, newValue -> if (newValue) isSelected = false }
+                disableProperty().addListener { _, _, newValue -> if (newValue) Platform.runLater { if (isDisabled) isSelected = false } }
             }
         }
     }
@@ -330,7 +333,7 @@ class WifiSettingsDialog(bundle: MessageBundle, private val conf: Config, wifiSe
                 selectedProperty().bindBidirectional(wifiSettingsViewModel.channelsUNII2Ext[channel])
                 // Same rule as UNII-1, checked against UNII2_EXT_REGULATED.
                 disableProperty().bind((wifiSettingsViewModel.channelMode.isEqualTo(ChannelMode.AUTO)).or((wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.ABGN).and(wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.A)))).or(Bindings.createBooleanBinding({ Channel.UNII2_EXT_REGULATED[wifiSettingsViewModel.regDomain.value]?.contains(channel) }, wifiSettingsViewModel.regDomain).not()))
-                disableProperty().addListener { _, _, newValue -> if (newValue) isSelected = false }
+                disableProperty().addListener { _, _, newValue -> if (newValue) Platform.runLater { if (isDisabled) isSelected = false } }
             }
         }
     }
@@ -344,7 +347,7 @@ class WifiSettingsDialog(bundle: MessageBundle, private val conf: Config, wifiSe
                 // Unlike the other 5 GHz groups, UNII-3 channels also stay enabled for the SRD
                 // standard. The regulated check is grouped inside the not-SRD branch here.
                 disableProperty().bind((wifiSettingsViewModel.channelMode.isEqualTo(ChannelMode.AUTO)).or((wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.SRD)).and((wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.A)).and(wifiSettingsViewModel.wlanStandard.isNotEqualTo(WlanStandard.ABGN)).or(Bindings.createBooleanBinding({ Channel.UNII3_REGULATED[wifiSettingsViewModel.regDomain.value]?.contains(channel) }, wifiSettingsViewModel.regDomain).not()))))
-                disableProperty().addListener { _, _, newValue -> if (newValue) isSelected = false }
+                disableProperty().addListener { _, _, newValue -> if (newValue) Platform.runLater { if (isDisabled) isSelected = false } }
             }
         }
     }
