@@ -8,6 +8,7 @@ import com.galletra.cellclutch.model.enums.ChannelMode
 import com.galletra.cellclutch.model.enums.WlanBand5Ghz
 import com.galletra.cellclutch.model.enums.WlanStandard
 import com.galletra.cellclutch.model.modelModule
+import com.galletra.cellclutch.model.poll
 import com.galletra.cellclutch.viewmodel.ToolMenuViewModel
 import com.galletra.cellclutch.viewmodel.WifiSettingsViewModel
 import com.galletra.cellclutch.viewmodel.viewModelModule
@@ -29,16 +30,12 @@ class WifiSettingsDialogTest {
     private fun <T> fx(block: () -> T): T = FutureTask(block).also { Platform.runLater(it) }.get(10, TimeUnit.SECONDS)
 
     /** Waits for the repository's next reply, then for what the JavaFX thread does with it. */
-    private fun <T> next(reply: () -> T, request: () -> Unit): T {
+    private fun <T : Any> next(reply: () -> T?, request: () -> Unit): T {
         val before = reply()
         request()
-        val end = System.currentTimeMillis() + 10_000
-        while (reply() === before) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
+        poll { reply()?.takeIf { it !== before } }
         repeat(2) { fx { } }
-        return reply()
+        return reply()!!
     }
 
     @Test
@@ -60,7 +57,7 @@ class WifiSettingsDialogTest {
             }
 
             val dialog = fx { WifiSettingsDialog(koin.get(), koin.get(), wifi, toolMenu) }
-            val held = { next({ repository.getWlan }) { wifi.readWlan() }!! }
+            val held = { next({ repository.getWlan }) { wifi.readWlan() } }
             held()
             next({ repository.setWlan }) { wifi.writeWlan() }
             assertEquals(manual.map { it.id.toUByte() }, held().enabledChannels)
