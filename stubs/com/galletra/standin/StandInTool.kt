@@ -12,6 +12,7 @@ import com.galletra.lwcomm.msg.*
 import com.galletra.lwcomm.util.calculateCrc
 import inet.ipaddr.IPAddressString
 import inet.ipaddr.MACAddressString
+import inet.ipaddr.ipv4.IPv4Address
 import kotlinx.serialization.json.*
 import kotlinx.serialization.serializer
 import org.threeten.extra.YearWeek
@@ -43,7 +44,14 @@ class StandInTool(
         CellClutchApplicationPhase(it.toUByte(), 0u, if (it <= 7) 500 else -500, 0u, 1000u)
     }.let { p -> GetCellClutchApplicationReply(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9],
         p[10], p[11], p[12], p[13]) })
-    private var wlan = GetWlanExReply(wlanMac = mac("wlanMac"), bluetoothMac = mac("bluetoothMac"))
+    /** As a tool that was never set up reports it: zero addresses, DHCP, no security, 802.11b/g/n, automatic channels. */
+    private var wlan = IPv4Address(0).let { zero ->
+        GetWlanExReply("", "", true, zero, zero, zero, WlanTransport.BT_WLAN_SETTINGS_TRANSPORT_TCP, false,
+            WlanSecurity.BT_WLAN_SEC_NONE, abgnMode = listOf(WlanMode.BT_WLAN_MODE_B, WlanMode.BT_WLAN_MODE_G,
+                WlanMode.BT_WLAN_MODE_N), transmitPower = WlanTransmitPower.BT_WLAN_TRANS_PWR_MEDIUM,
+            roamingAggressiveness = WlanRoamingAggressiveness.WLAN_ROAMING_AGGRESS_MEDIUM, enabledChannels = emptyList(),
+            wlanMac = mac("wlanMac"), bluetoothMac = mac("bluetoothMac"))
+    }
     private var upload = ByteArrayOutputStream()
     /** Files uploaded with a matching size and CRC. */
     val files = mutableMapOf<TmaFile, ByteArray>()
