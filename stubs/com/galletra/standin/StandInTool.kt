@@ -175,7 +175,7 @@ class StandInTool(
             getProperty("serialNumber"), getProperty("swVersion"), getProperty("gearTranslation")?.toDouble(),
             getProperty("toolSpeedMin")?.toUShort(), getProperty("toolSpeedMax")?.toUShort(),
             getProperty("repDate")?.let { YearWeek.parse(it) }, getProperty("tcTotal")?.toUInt(),
-            getProperty("options")?.toUInt(), getProperty("tcService")?.toUInt(), getProperty("serviceCounter")?.toUInt())
+            getProperty("tcClutch")?.toUInt(), getProperty("tcService")?.toUInt(), getProperty("serviceCounter")?.toUInt())
     }
 
     private fun SetWlanExRequest.toReply() = keys().let { (wepKey, pskPhrase, userAndPassword) ->

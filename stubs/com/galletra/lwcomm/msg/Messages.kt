@@ -33,7 +33,7 @@ data class GetToolIdentReply(
     val toolType: String? = null, val toolIdentNr: String? = null, val toolModel: String? = null,
     val serialNumber: String? = null, val swVersion: String? = null, val gearTranslation: Double? = null,
     val toolSpeedMin: UShort? = null, val toolSpeedMax: UShort? = null, val repDate: YearWeek? = null,
-    val tcTotal: UInt? = null, val options: UInt? = null, val tcService: UInt? = null,
+    val tcTotal: UInt? = null, val tcClutch: UInt? = null, val tcService: UInt? = null,
     val serviceCounter: UInt? = null,
 )
 

@@ -30,8 +30,8 @@ class CellClutchApp : Application(), KoinComponent {
 
     private val styleSheet: String = requireNotNull(javaClass.classLoader.getResource("css/style.css")).toExternalForm()
 
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
     /**
      * Dependency injection module with "single" definitions needed for this main start of the application.
@@ -102,12 +102,12 @@ class CellClutchApp : Application(), KoinComponent {
                     primaryStage.show()
                     primaryStage.isAlwaysOnTop = true // brings the window to the front
                     primaryStage.isAlwaysOnTop = false
+
+                    get<AutoConnector>().connectOnStartup()
                 }
                 else {
                     Platform.exit()
                 }
-
-                get<AutoConnector>().connectOnStartup()
             }
         }
 

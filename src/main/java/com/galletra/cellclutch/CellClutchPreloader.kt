@@ -30,11 +30,11 @@ class CellClutchPreloader : Preloader() {
         javaClass.classLoader.getResource("css/preloader.css")?.toExternalForm() ?: error("Required value was null.")
 
     /* This application window's icons for different sizes. */
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
     /* The image and node layout, created before the scene. */
-    private val image = Image(javaClass.classLoader.getResourceAsStream("png/PreloaderImage.png"))
+    private val image = javaClass.classLoader.getResourceAsStream("png/PreloaderImage.png").use { Image(it) }
     private val imgView = ImageView(image)
     private val indicator = ProgressIndicator(ProgressIndicator.INDETERMINATE_PROGRESS).apply {
         maxHeight = INDICATOR_SIZE.toDouble()

@@ -6,6 +6,7 @@ import com.galletra.cellclutch.view.HelpMenu
 import com.galletra.cellclutch.view.MainScene
 import com.galletra.cellclutch.view.ToolMenu
 import com.galletra.cellclutch.view.TrayIcon
+import com.galletra.cellclutch.view.component.CheckBoxTitledPane
 import com.galletra.cellclutch.view.util.ToolActions
 import com.galletra.cellclutch.viewmodel.ForwardApplicationSettingsViewModel
 import com.galletra.cellclutch.viewmodel.HelpMenuViewModel
@@ -19,11 +20,14 @@ import java.io.File
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 import javafx.application.Platform
+import javafx.event.Event
 import javafx.scene.control.Button
 import javafx.scene.control.ButtonType
 import javafx.scene.control.DialogPane
 import javafx.scene.control.Menu
 import javafx.scene.control.MenuBar
+import javafx.scene.input.KeyCode
+import javafx.scene.input.KeyEvent
 import javafx.stage.Stage
 import javafx.stage.Window
 import kotlin.test.Test
@@ -159,6 +163,14 @@ class CellClutchAppTest : KoinComponent {
         assertEquals(listOf(true, true, false, false), speeds.map { (active, speed) ->
             fx { phase2.active.value = active; phase2.speed.value = speed; warning.value }
         })
+    }
+
+    @Test @Order(8)
+    fun `in an application phase, Shift+Tab goes back to the phase's previous control`() {
+        val pane = fx { stage.scene.root.lookupAll(".titled-pane").filterIsInstance<CheckBoxTitledPane>().first { it.isExpanded } }
+        val (first, second) = fx { pane.content.lookupAll(".toggle-button").take(2) }
+        fx { second.requestFocus(); Event.fireEvent(second, KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.TAB, true, false, false, false)) }
+        assertEquals(first, fx { stage.scene.focusOwner })
     }
 
     @Test @Order(8)

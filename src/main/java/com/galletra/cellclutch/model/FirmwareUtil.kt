@@ -178,10 +178,14 @@ class FirmwareUtil {
                 // Each update runs on its own thread, but only one at a time per instance; a
                 // second call blocks until the first finishes.
                 synchronized(this) {
-                    dfuSeProgress.value = 0.0
-                    // The reset makes the next true a real change; otherwise the listener would
-                    // not fire again and could not stop the process.
-                    dfuSeError.value = false
+                    // Posted like the output's updates, and before them, as the UI observes these
+                    // properties.
+                    Platform.runLater {
+                        dfuSeProgress.value = 0.0
+                        // The reset makes the next true a real change; otherwise the listener would
+                        // not fire again and could not stop the process.
+                        dfuSeError.value = false
+                    }
 
                     val os = DfuSeOutputStream(dfuSeProgress, dfuSeError)
 

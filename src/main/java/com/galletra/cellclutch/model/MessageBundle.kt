@@ -102,8 +102,9 @@ class MessageBundle {
 
     fun yearWeekFormat(yearWeek: ObjectProperty<YearWeek>): StringBinding {
         val msg = this.stringBinding("label.CalendarWeek")
-        // A null week makes the binding's value null.
-        val date = yearWeek.get()?.let {
+        // A null week makes the binding's value null. Formatted at each recompute, so it follows
+        // the week and the locale.
+        val date = { yearWeek.get()?.let {
             if (locale == Locale.ENGLISH) {
                 it.atDay(DayOfWeek.MONDAY)
                     .format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM).withLocale(Locale.ENGLISH))
@@ -112,9 +113,9 @@ class MessageBundle {
                 // share one year.
                 it.atDay(DayOfWeek.MONDAY).format(DateTimeFormatter.ofPattern("ww/YYYY", locale))
             }
-        }
+        } }
         return Bindings.createStringBinding(Callable {
-            date?.let { MessageFormat.format(msg.get(), date) }
+            date()?.let { MessageFormat.format(msg.get(), it) }
         },
             msg, yearWeek
         )

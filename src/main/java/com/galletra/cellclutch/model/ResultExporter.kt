@@ -42,7 +42,7 @@ class ResultExporter(
         val ws = wb.newWorksheet(bundle.getMessage("export.ResultsSheet"))
 
         val header = header()
-        ws.range(0, 0, 0, header.size).style().bold().set()
+        ws.range(0, 0, 0, header.size - 1).style().bold().set()
         header.forEachIndexed { i, s -> ws.value(0, i, s) }
 
         // Data rows start at 1 because row 0 holds the header.

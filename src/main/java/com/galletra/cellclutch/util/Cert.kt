@@ -53,6 +53,7 @@ fun clientKey(file: String, password: String): String =
             )
             .destroyOnExit()
             .readOutput(true)
+            .exitValueNormal()
             .execute()
             .outputString()
     } catch (ex: InvalidExitValueException) {
@@ -73,6 +74,7 @@ fun caCert(file: String, password: String): String =
             )
             .destroyOnExit()
             .readOutput(true)
+            .exitValueNormal()
             .execute()
             .outputString()
     } catch (ex: InvalidExitValueException) {

@@ -47,11 +47,11 @@ class AboutDialog(
      */
     private val styleSheet = javaClass.classLoader.getResource("css/style.css")!!.toExternalForm()
 
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
 
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
-    private val image = Image(javaClass.classLoader.getResourceAsStream("png/AboutImage.png"))
+    private val image = javaClass.classLoader.getResourceAsStream("png/AboutImage.png").use { Image(it) }
 
     private val timeFormatter: DateTimeFormatter = DateTimeFormatter
             .ofLocalizedDateTime(FormatStyle.LONG, FormatStyle.MEDIUM)

@@ -18,8 +18,8 @@ class AlertDialog(bundle: MessageBundle, text: StringExpression) : FlatAlert(Ale
 
     @Suppress("PrivatePropertyName")
     private val styleSheet = requireNotNull(javaClass.classLoader.getResource("css/style.css")).toExternalForm()
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
     init {
         initOwner(Utils.getWindow(null))

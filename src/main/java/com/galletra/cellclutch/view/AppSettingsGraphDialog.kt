@@ -52,8 +52,8 @@ class AppSettingsGraphDialog(
 ) : FlatAlert(Alert.AlertType.INFORMATION) {
 
     private val styleSheet = requireNotNull(javaClass.classLoader.getResource("css/style.css")).toExternalForm()
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
     /**
      * A copy of the JFree theme in which every font is swapped for FONT, keeping its original

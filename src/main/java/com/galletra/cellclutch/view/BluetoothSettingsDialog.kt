@@ -16,6 +16,7 @@ import java.util.concurrent.Callable
 
 import javafx.beans.binding.Bindings
 import javafx.beans.value.ChangeListener
+import javafx.collections.ObservableList
 import javafx.scene.control.Button
 import javafx.scene.control.ButtonType
 import javafx.scene.control.ComboBox
@@ -57,12 +58,12 @@ class BluetoothSettingsDialog(bundle: MessageBundle,
 
     private val styleSheet = requireNotNull(javaClass.classLoader.getResource("css/style.css")).toExternalForm()
 
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
     private val refreshButton = Button().apply {
         graphic = SizedFontIcon(FontAwesomeSolid.SYNC)
-        setOnMouseClicked {
+        setOnAction {
             wifiSettingsViewModel.scanBluetooth()
         }
     }
@@ -139,15 +140,22 @@ class BluetoothSettingsDialog(bundle: MessageBundle,
         }
 
         // Close dialog when tool disconnected
-        toolMenuViewModel.connected.addListener(ChangeListener { _, _, new ->
+        val closeOnDisconnect = ChangeListener<Boolean> { _, _, new ->
             if (!new) close()
-        })
+        }
+        toolMenuViewModel.connected.addListener(closeOnDisconnect)
 
         // The choices are replaced wholesale after each change, which drops the current selection
         // if it is gone.
-        wifiSettingsViewModel.bluetoothDevices.addListener(ChangeListener { _, _, new ->
+        val updateItems = ChangeListener<ObservableList<BluetoothDevice>> { _, _, new ->
             items.setAll(new)
-        })
+        }
+        wifiSettingsViewModel.bluetoothDevices.addListener(updateItems)
+        // The view models outlive the dialog.
+        setOnHidden {
+            toolMenuViewModel.connected.removeListener(closeOnDisconnect)
+            wifiSettingsViewModel.bluetoothDevices.removeListener(updateItems)
+        }
     }
 
     /**

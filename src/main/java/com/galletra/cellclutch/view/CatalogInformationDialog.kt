@@ -96,12 +96,12 @@ class CatalogInformationDialog(bundle: MessageBundle, catalogInformationViewMode
     /**
      * Image instance of 16x16 pixel PNG image of CellClutch logo.
      */
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
 
     /**
      * Image instance of 32x32 pixel PNG image of CellClutch logo.
      */
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
     /**
      * Decimal formats for each supported locale.

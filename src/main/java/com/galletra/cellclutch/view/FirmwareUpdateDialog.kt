@@ -6,6 +6,7 @@ import com.galletra.cellclutch.view.component.SizedFontIcon
 import com.galletra.cellclutch.view.component.TwoLineLabel
 import com.galletra.cellclutch.viewmodel.ToolMenuViewModel
 import javafx.beans.binding.Bindings
+import javafx.beans.value.ChangeListener
 import javafx.geometry.Insets
 import javafx.scene.control.Alert
 import javafx.scene.control.ButtonType
@@ -27,8 +28,8 @@ class FirmwareUpdateDialog(bundle: MessageBundle, viewModel: ToolMenuViewModel) 
      * Throws IllegalArgumentException at construction if css/style.css is not on the classpath.
      */
     private val styleSheet: String = requireNotNull(javaClass.classLoader.getResource("css/style.css")).toExternalForm()
-    private val icon16: Image = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-    private val icon32: Image = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon16: Image = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+    private val icon32: Image = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
     private val progressBar: ProgressBar = ProgressBar(0.0).apply {
         minWidth = PROGRESS_BAR_WIDTH.toDouble()
     }
@@ -105,7 +106,10 @@ class FirmwareUpdateDialog(bundle: MessageBundle, viewModel: ToolMenuViewModel) 
 
         // The bar is the source for the percentage label, the OK button and the close check; a
         // null value shows as 0 %.
-        viewModel.fwUpdateProgress.addListener { _, _, newValue -> progressBar.progress = newValue?.toDouble() ?: 0.0 }
+        val showProgress = ChangeListener<Number> { _, _, newValue -> progressBar.progress = newValue?.toDouble() ?: 0.0 }
+        viewModel.fwUpdateProgress.addListener(showProgress)
+        // The view model outlives the dialog.
+        setOnHidden { viewModel.fwUpdateProgress.removeListener(showProgress) }
     }
 
     companion object {

@@ -25,19 +25,19 @@ class LanguageMenu(private val bundle: MessageBundle) : Menu() {
      * The class loader resolves these paths from the classpath root, not from this class's
      * package.
      */
-    private val flagUs = Image(javaClass.classLoader.getResourceAsStream("png/flags/us.png"))
-    private val flagDe = Image(javaClass.classLoader.getResourceAsStream("png/flags/de.png"))
-    private val flagCn = Image(javaClass.classLoader.getResourceAsStream("png/flags/cn.png"))
-    private val flagCz = Image(javaClass.classLoader.getResourceAsStream("png/flags/cz.png"))
-    private val flagEs = Image(javaClass.classLoader.getResourceAsStream("png/flags/es.png"))
-    private val flagFr = Image(javaClass.classLoader.getResourceAsStream("png/flags/fr.png"))
-    private val flagHu = Image(javaClass.classLoader.getResourceAsStream("png/flags/hu.png"))
-    private val flagIt = Image(javaClass.classLoader.getResourceAsStream("png/flags/it.png"))
-    private val flagNl = Image(javaClass.classLoader.getResourceAsStream("png/flags/nl.png"))
-    private val flagPl = Image(javaClass.classLoader.getResourceAsStream("png/flags/pl.png"))
-    private val flagRo = Image(javaClass.classLoader.getResourceAsStream("png/flags/ro.png"))
-    private val flagSk = Image(javaClass.classLoader.getResourceAsStream("png/flags/sk.png"))
-    private val flagSi = Image(javaClass.classLoader.getResourceAsStream("png/flags/si.png"))
+    private val flagUs = javaClass.classLoader.getResourceAsStream("png/flags/us.png").use { Image(it) }
+    private val flagDe = javaClass.classLoader.getResourceAsStream("png/flags/de.png").use { Image(it) }
+    private val flagCn = javaClass.classLoader.getResourceAsStream("png/flags/cn.png").use { Image(it) }
+    private val flagCz = javaClass.classLoader.getResourceAsStream("png/flags/cz.png").use { Image(it) }
+    private val flagEs = javaClass.classLoader.getResourceAsStream("png/flags/es.png").use { Image(it) }
+    private val flagFr = javaClass.classLoader.getResourceAsStream("png/flags/fr.png").use { Image(it) }
+    private val flagHu = javaClass.classLoader.getResourceAsStream("png/flags/hu.png").use { Image(it) }
+    private val flagIt = javaClass.classLoader.getResourceAsStream("png/flags/it.png").use { Image(it) }
+    private val flagNl = javaClass.classLoader.getResourceAsStream("png/flags/nl.png").use { Image(it) }
+    private val flagPl = javaClass.classLoader.getResourceAsStream("png/flags/pl.png").use { Image(it) }
+    private val flagRo = javaClass.classLoader.getResourceAsStream("png/flags/ro.png").use { Image(it) }
+    private val flagSk = javaClass.classLoader.getResourceAsStream("png/flags/sk.png").use { Image(it) }
+    private val flagSi = javaClass.classLoader.getResourceAsStream("png/flags/si.png").use { Image(it) }
 
 
     private val english: RadioMenuItem = RadioMenuItem().apply {

@@ -36,8 +36,8 @@ class LicensesDialog(
 ) : FlatAlert(Alert.AlertType.INFORMATION) {
 
   private val styleSheet = requireNotNull(javaClass.classLoader.getResource("css/style.css")).toExternalForm()
-  private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-  private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+  private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+  private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
   private val nameColumn = TableColumn<Dependency, Node>().apply {
     textProperty().bind(bundle.stringBinding("tableColumn.ModuleName"))
     // A name with a module URL becomes a hyperlink that shows the URL as a tooltip and opens it

@@ -47,11 +47,11 @@ class NonTighteningPhaseSettingsPane(
      * getResourceAsStream returns null for a missing file, so a missing icon makes construction of
      * this pane fail.
      */
-    private val cwImg = Image(this::class.java.classLoader.getResourceAsStream("png/clockwise_16x16.png"))
-    private val ccwImg = Image(this::class.java.classLoader.getResourceAsStream("png/counterclockwise_16x16.png"))
-    private val speedImg = Image(this::class.java.classLoader.getResourceAsStream("png/speed_16x16.png"))
-    private val angleImg = Image(this::class.java.classLoader.getResourceAsStream("png/angle_16x16.png"))
-    private val durationImg = Image(this::class.java.classLoader.getResourceAsStream("png/duration_16x16.png"))
+    private val cwImg = this::class.java.classLoader.getResourceAsStream("png/clockwise_16x16.png").use { Image(it) }
+    private val ccwImg = this::class.java.classLoader.getResourceAsStream("png/counterclockwise_16x16.png").use { Image(it) }
+    private val speedImg = this::class.java.classLoader.getResourceAsStream("png/speed_16x16.png").use { Image(it) }
+    private val angleImg = this::class.java.classLoader.getResourceAsStream("png/angle_16x16.png").use { Image(it) }
+    private val durationImg = this::class.java.classLoader.getResourceAsStream("png/duration_16x16.png").use { Image(it) }
     private val rotationLabel = TwoLineLabel().apply {
         textProperty().bind(bundle.stringBinding("label.Rotation"))
         graphic = SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply { iconColor = CLECO_ORANGE.jfx() }

@@ -28,8 +28,8 @@ class PreferencesDialog(bundle: MessageBundle, viewModel: PreferencesViewModel) 
      * Fails at construction if the stylesheet is missing from the classpath.
      */
     private val styleSheet = requireNotNull(javaClass.classLoader.getResource("css/style.css")).toExternalForm()
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
     private val autoConnectCheckBox = CheckBox().apply {
         textProperty().bind(bundle.stringBinding("label.AutoConnectOnStartup"))
         // Binding copies the view model's value into the box, so the stored setting wins over the

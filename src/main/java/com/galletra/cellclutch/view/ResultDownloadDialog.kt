@@ -31,10 +31,10 @@ class ResultDownloadDialog(
     private val styleSheet = requireNotNull(javaClass.classLoader.getResource("css/style.css")).toExternalForm()
 
     /** Application icons in 16x16 intended for the dialog's window. */
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
 
     /** Application icons in 32x32 intended for the dialog's window. */
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
     /** Checkbox for the value indicating whether the entries should be deleted from the tool. */
     private val eraseCheckBox = CheckBox().apply {

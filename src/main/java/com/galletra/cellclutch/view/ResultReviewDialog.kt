@@ -44,8 +44,8 @@ class ResultReviewDialog(bundle: MessageBundle, results: List<TighteningResult>,
 	 */
 	private val styleSheet: String = requireNotNull(javaClass.classLoader.getResource("css/style.css")).toExternalForm()
 
-	private val icon16: Image = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-	private val icon32: Image = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+	private val icon16: Image = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+	private val icon32: Image = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
 	private val downloadIncompleteLabel: Label = Label().apply {
 		textProperty().bind(bundle.stringBinding("label.DownloadIncomplete"))

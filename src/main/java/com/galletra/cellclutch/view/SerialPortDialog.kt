@@ -53,12 +53,12 @@ class SerialPortDialog(
     }
 
     private val styleSheet = requireNotNull(javaClass.classLoader.getResource("css/style.css")).toExternalForm()
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
     private val refreshButton = Button().apply {
         graphic = SizedFontIcon(FontAwesomeSolid.SYNC)
-        setOnMouseClicked {
+        setOnAction {
             val selectedBefore = selectedItem
             // Re-scan the ports and keep the previous selection if it is still present
             selectedItem = serialPorts.let { ports ->

@@ -31,8 +31,8 @@ class ServiceInformationDialog(bundle: MessageBundle, serviceInformationViewMode
      */
     private val styleSheet = (javaClass.classLoader.getResource("css/style.css")
         ?: throw IllegalArgumentException("Required value was null.")).toExternalForm()
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
     private val repairDateLabel = TwoLineLabel().apply { textProperty().bind(bundle.stringBinding("label.RepairDate")) }
     private val tcTotalLabel = TwoLineLabel().apply { textProperty().bind(bundle.stringBinding("label.TcTotal")) }

@@ -47,8 +47,8 @@ class SettingsWriteDialog(bundle: MessageBundle, progress: ObjectProperty<Settin
      */
     private val styleSheet = requireNotNull(this::class.java.classLoader.getResource("css/style.css")).toExternalForm()
 
-    private val icon16 = Image(this::class.java.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-    private val icon32 = Image(this::class.java.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon16 = this::class.java.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+    private val icon32 = this::class.java.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 
     /**
      * Holds the last step received from progress. It is null before the first update and is read

@@ -34,8 +34,8 @@ class TcpDialog(bundle: MessageBundle, conf: Config) : FlatTextInputDialog(conf[
      * Throws at construction if the stylesheet resource is missing.
      */
     private val styleSheet = javaClass.classLoader.getResource("css/style.css")!!.toExternalForm()
-    private val icon16 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png"))
-    private val icon32 = Image(javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png"))
+    private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
+    private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
     private val readSettingsCheckBox = CheckBox().apply {
         textProperty().bind(bundle.stringBinding("label.ReadSettings"))
         // Preselected, so settings are read unless the user unchecks it.

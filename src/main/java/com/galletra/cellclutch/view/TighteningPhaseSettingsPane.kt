@@ -39,11 +39,11 @@ class TighteningPhaseSettingsPane(
     toolActions: ToolActions
 ) : GridPane() {
 
-    private val cwImg = Image(javaClass.classLoader.getResourceAsStream("png/clockwise_16x16.png"))
-    private val ccwImg = Image(javaClass.classLoader.getResourceAsStream("png/counterclockwise_16x16.png"))
-    private val speedImg = Image(javaClass.classLoader.getResourceAsStream("png/speed_16x16.png"))
-    private val angleImg = Image(javaClass.classLoader.getResourceAsStream("png/angle_16x16.png"))
-    private val durationImg = Image(javaClass.classLoader.getResourceAsStream("png/duration_16x16.png"))
+    private val cwImg = javaClass.classLoader.getResourceAsStream("png/clockwise_16x16.png").use { Image(it) }
+    private val ccwImg = javaClass.classLoader.getResourceAsStream("png/counterclockwise_16x16.png").use { Image(it) }
+    private val speedImg = javaClass.classLoader.getResourceAsStream("png/speed_16x16.png").use { Image(it) }
+    private val angleImg = javaClass.classLoader.getResourceAsStream("png/angle_16x16.png").use { Image(it) }
+    private val durationImg = javaClass.classLoader.getResourceAsStream("png/duration_16x16.png").use { Image(it) }
 
     private val rotationLabel = TwoLineLabel().apply {
         this.textProperty().bind(bundle.stringBinding("label.Rotation"))

@@ -57,7 +57,7 @@ class ServiceInformationViewModel(
 		if (toolIdentReply != null) {
 			repairDate.setOnChange(toolIdentReply.repDate)
 			tcTotal.setOnChange(toolIdentReply.tcTotal?.toInt() ?: 0)
-			tcClutch.setOnChange(toolIdentReply.options?.toInt() ?: 0)
+			tcClutch.setOnChange(toolIdentReply.tcClutch?.toInt() ?: 0)
 			tcService.setOnChange(toolIdentReply.tcService?.toInt() ?: 0)
 			serviceCounter.setOnChange(toolIdentReply.serviceCounter?.toInt() ?: 0)
 		}

@@ -344,6 +344,7 @@ class WifiSettingsViewModel(
         this.user.setOnChange(settings.wifiSettings.user)
         this.password.setOnChange(settings.wifiSettings.password)
         this.cert.setOnChange(settings.wifiSettings.cert)
+        this.certPassword.setOnChange(settings.wifiSettings.certPassword)
         this.wlanStandard.setOnChange(settings.wifiSettings.wlanStandard)
         this.transmitPower.setOnChange(settings.wifiSettings.transmitPower)
         this.roamingAggressiveness.setOnChange(settings.wifiSettings.roamingAggressiveness)

@@ -42,8 +42,12 @@ class FirmwareUtilTest {
     }
 
     @Test
-    fun `an update follows the programmer's output to full progress`() {
+    fun `an update follows the programmer's output to full progress, on the JavaFX thread`() {
         val fw = FirmwareUtil()
+        // As after an earlier update that stopped half-way; the UI listens from now on.
+        fw.dfuSeProgress.value = 0.5
+        val threads = mutableListOf<Boolean>()
+        fw.dfuSeProgress.addListener { _, _, _ -> threads += Platform.isFxApplicationThread() }
         fw.updateFirmware()
         val end = System.currentTimeMillis() + 10_000
         while (fw.dfuSeProgress.value < 0.999 && !fw.dfuSeError.value && System.currentTimeMillis() < end) {
@@ -51,6 +55,7 @@ class FirmwareUtilTest {
         }
         assertFalse(fw.dfuSeError.value)
         assertEquals(1.0, fw.dfuSeProgress.value, 1e-9)
+        assertTrue(threads.all { it })
     }
 
     @Test

@@ -44,6 +44,6 @@ class CertTest {
 
         assertEquals(dir.resolve("cert.pem").readText().hashPem(), clientCert(p12, "secret").hashPem())
         assertEquals(dir.resolve("key.pem").readText().hashPem(), clientKey(p12, "secret").hashPem())
-        assertFailsWith<CertificateException> { clientCert(p12, "wrong") }
+        listOf(::clientCert, ::clientKey, ::caCert).forEach { assertFailsWith<CertificateException> { it(p12, "wrong") } }
     }
 }

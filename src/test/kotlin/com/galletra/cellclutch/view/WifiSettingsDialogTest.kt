@@ -9,6 +9,8 @@ import com.galletra.cellclutch.model.enums.WlanBand5Ghz
 import com.galletra.cellclutch.model.enums.WlanStandard
 import com.galletra.cellclutch.model.modelModule
 import com.galletra.cellclutch.model.poll
+import com.galletra.cellclutch.view.component.IPv4AddressField
+import com.galletra.cellclutch.view.component.IntSpinner
 import com.galletra.cellclutch.viewmodel.ToolMenuViewModel
 import com.galletra.cellclutch.viewmodel.WifiSettingsViewModel
 import com.galletra.cellclutch.viewmodel.viewModelModule
@@ -75,6 +77,9 @@ class WifiSettingsDialogTest {
             val reply = held()
             assertEquals(emptyList(), reply.enabledChannels)
             assertEquals(WlanStandard.A to shown, with(WlanStandard) { reply.abgnMode.fromLW() })
+            // An address field takes a part's edit before any address is set.
+            val field = fx { IPv4AddressField().apply { (children[0] as IntSpinner).increment() } }
+            assertEquals("1.0.0.0", field.valueProperty.value?.toString())
         } finally {
             stopKoin()
             tool.stop()

@@ -80,13 +80,17 @@ class ViewModelJobsTest {
         Thread.sleep(1100)
         val general = koin.get<GeneralSettingsViewModel>()
         val editMenu = koin.get<EditMenuViewModel>()
+        val wifi = koin.get<WifiSettingsViewModel>()
         general.workLight.value = WorkLight.OFF
+        wifi.certPassword.value = "p12-secret"
         assertTrue(general.workLightDirty.value)
         assertTrue(editMenu.undoActive.value)
         editMenu.undo()
         assertEquals(WorkLight.BRIGHT, general.workLight.value)
+        assertEquals("", wifi.certPassword.value)
         editMenu.redo()
         assertEquals(WorkLight.OFF, general.workLight.value)
+        assertEquals("p12-secret", wifi.certPassword.value)
     }
 
     @Test
@@ -122,10 +126,12 @@ class ViewModelJobsTest {
     }
 
     @Test
-    fun `product information is filled after connect, and the firmware is checked against the bundled one`() {
+    fun `product and service information are filled after connect, and the firmware is checked against the bundled one`() {
+        val service = koin.get<ServiceInformationViewModel>()
         connect()
         val product = koin.get<ProductInformationViewModel>()
         waitFor { product.model.value == "CCW 10-1000" }
+        assertEquals(812, service.tcClutch.value)
         assertEquals("C1000234", product.serialNumber.value)
         assertEquals(4.5, product.gearTranslation.value)
         assertTrue(product.fwTooNew.value)

@@ -37,7 +37,7 @@ class CheckBoxTitledPane @JvmOverloads constructor(
                     // Going backward from the title graphic yields no target inside this pane;
                     // from content, search the content and fall back to the graphic.
                     if (owner == graphic) null
-                    else context?.selectInSubtree(content as? Parent, owner?.parent, dir)
+                    else context?.selectInSubtree(content as? Parent, owner, dir)
                         ?: graphic.takeIf { it.isFocusTraversable }
                 }
                 Direction.DOWN, Direction.RIGHT, Direction.NEXT, Direction.NEXT_IN_LINE -> {

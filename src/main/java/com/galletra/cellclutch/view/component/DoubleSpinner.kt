@@ -73,8 +73,9 @@ class DoubleSpinner(
             }
         }
 
+        // Redraws the value in the new locale's format.
         bundle.localeProperty.addListener { _, _, _ ->
-            editor.textFormatter.value = null
+            editor.text = valueFactory.converter.toString(value)
         }
 
         onScroll = EventHandler { event ->

@@ -20,7 +20,7 @@ class IPv4AddressField: HBox() {
     }
     
     private val parts = PARTS.map { part(it) }
-    val valueProperty = SimpleObjectProperty<IPv4Address>()
+    val valueProperty = SimpleObjectProperty(IPv4Address(0))
     
     init {
         // The equality check stops a loop: a part edit sets this property, updateParts writes the
