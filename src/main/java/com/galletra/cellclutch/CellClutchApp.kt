@@ -60,7 +60,7 @@ class CellClutchApp : Application(), KoinComponent {
         if (primaryStage != null)  {
             loadStageDependingModules(primaryStage).also {
 
-                val mvm = get<ToolMenuViewModel>()
+                val toolMenuViewModel = get<ToolMenuViewModel>()
 
                 val winTitleBinding = Bindings.concat(
                         get<MessageBundle>().stringBinding("label.WindowTitle"),
@@ -70,8 +70,8 @@ class CellClutchApp : Application(), KoinComponent {
 
                 // When the connection becomes active, the connection description is added to the window title
                 primaryStage.titleProperty().bind(
-                        Bindings.`when`(mvm.connected)
-                                .then(Bindings.concat(mvm.connectionDescription, " - ", winTitleBinding))
+                        Bindings.`when`(toolMenuViewModel.connected)
+                                .then(Bindings.concat(toolMenuViewModel.connectionDescription, " - ", winTitleBinding))
                                 .otherwise(winTitleBinding)
                 )
 

@@ -90,9 +90,9 @@ class CellClutchPreloader : Preloader() {
 
                 // Moving to the chosen screen's top-left first makes centerOnScreen center on that
                 // screen, not the primary one.
-                val screenObject = ScreenChecker.findScreen() ?: Screen.getPrimary()
-                x = screenObject.visualBounds.minX
-                y = screenObject.visualBounds.minY
+                val screen = ScreenChecker.findScreen() ?: Screen.getPrimary()
+                x = screen.visualBounds.minX
+                y = screen.visualBounds.minY
                 centerOnScreen()
 
                 show()

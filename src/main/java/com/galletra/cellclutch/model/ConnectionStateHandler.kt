@@ -5,14 +5,14 @@ import kotlinx.coroutines.launch
 
 internal class ConnectionStateHandler(
     private val repository: LiveWireRepository,
-    private val c: Client,
+    private val client: Client,
 ) : (Boolean) -> Unit {
     /**
      * Returns at once; the suspending work runs in the repository's scope.
      */
     override fun invoke(open: Boolean) {
         repository.scope.launch {
-            ConnectionLostJob(open, c, repository).invoke()
+            ConnectionLostJob(open, client, repository).invoke()
         }
     }
 }

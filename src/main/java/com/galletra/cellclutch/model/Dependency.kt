@@ -42,10 +42,10 @@ private val openJdkDependency = Dependency(
 )
 
 fun getDependencies(mapper: ObjectMapper): List<Dependency> {
-    val file = mapper.javaClass.classLoader.getResourceAsStream(DEPENDENCY_FILE)
+    val stream = mapper.javaClass.classLoader.getResourceAsStream(DEPENDENCY_FILE)
 
     // If the resource is missing, only the runtime entry is returned.
-    return file?.let {
+    return stream?.let {
         mapper.readValue(it, object : TypeReference<Dependencies>() {}).dependencies
     }
         ?.plus(openJdkDependency)

@@ -70,9 +70,9 @@ class ToolSettingsRepository(private val json: Json, private val exceptionFlow: 
     /** Method to undo tool settings */
     fun undo() = synchronized(this) {
         if (canUndo) {
-            val it = current
+            val undone = current
             undo.removeFirst()
-            push(redo, it)
+            push(redo, undone)
             currentSettings = current
             // The last remaining entry is the base state and can't be undone.
             canUndo = (undo.size > 1)
@@ -83,8 +83,7 @@ class ToolSettingsRepository(private val json: Json, private val exceptionFlow: 
     /** Method to redo tool settings */
     fun redo() = synchronized(this) {
         if (canRedo) {
-            val it = next
-            push(undo, it)
+            push(undo, next)
             redo.removeFirst()
             currentSettings = current
             canUndo = true
@@ -110,9 +109,9 @@ class ToolSettingsRepository(private val json: Json, private val exceptionFlow: 
     /** Method to clear tool settings */
     fun clear() = synchronized(this) {
         // The current settings stay as the only entry so undo is never empty.
-        val it = current
+        val kept = current
         undo.clear()
-        undo.add(it)
+        undo.add(kept)
         redo.clear()
         currentSettings = current
         canUndo = false

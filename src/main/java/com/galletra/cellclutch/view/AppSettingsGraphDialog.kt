@@ -483,14 +483,13 @@ internal fun NonTighteningPhaseViewModel.toChartPhase(label: String, bundle: Mes
         Rotation.FWD -> speed.value
         else -> -speed.value
     }
-    val condition = condition.value
-    val data = when (condition) {
+    val phaseLabel = when (condition.value) {
         // Angle has no space before its unit and duration does, e.g. "<label> (90<deg>)" versus
         // "<label> (500 <ms>)".
         PhaseCondition.ANGLE -> "$label (${angle.value}${bundle.getMessage("unit.Degree")})"
         else -> "$label (${duration.value} ${bundle.getMessage("unit.Milliseconds")})"
     }
-    return ChartPhase(speed, data)
+    return ChartPhase(speed, phaseLabel)
 }
 
 internal fun TighteningPhaseViewModel.toChartPhase(bundle: MessageBundle): ChartPhase {
@@ -498,8 +497,7 @@ internal fun TighteningPhaseViewModel.toChartPhase(bundle: MessageBundle): Chart
         Rotation.FWD -> speed.value
         else -> -speed.value
     }
-    val data = bundle.getMessage("label.TighteningPhaseShort")
-    return ChartPhase(speed, data)
+    return ChartPhase(speed, bundle.getMessage("label.TighteningPhaseShort"))
 }
 
 internal fun NonTighteningPhaseViewModel.toTablePhase(label: String): TablePhase {

@@ -79,8 +79,8 @@ class FileMenu(
                 // Saving keeps its own last directory, separate from the one used for opening.
                 val lastSavedDir: String? = conf[LastValuesSpec.saveFileDir]
                 if (lastSavedDir != null) {
-                    val openDir = File(lastSavedDir)
-                    if (openDir.exists() && openDir.isDirectory) fileChooser.initialDirectory = openDir
+                    val saveDir = File(lastSavedDir)
+                    if (saveDir.exists() && saveDir.isDirectory) fileChooser.initialDirectory = saveDir
                 }
 
                 val file = fileChooser.showSaveDialog(owner?.scene?.window)

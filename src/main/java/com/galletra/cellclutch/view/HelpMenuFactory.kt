@@ -10,7 +10,7 @@ internal object HelpMenuFactory : (Scope, ParametersHolder) -> HelpMenu {
      * The last argument needs a definition registered under the "dependencies" qualifier, not just
      * its type.
      */
-    override fun invoke(scope: Scope, declaration: ParametersHolder) =
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder) =
         HelpMenu(
             scope.get(),
             scope.get(),

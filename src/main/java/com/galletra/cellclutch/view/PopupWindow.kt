@@ -42,8 +42,8 @@ class PopupWindow(bundle: MessageBundle, val millisecond: Long = -1L) {
 
     // Hides the popup on the FX thread once the configured delay has passed.
     private fun timer() {
-        val timer1 = Timer()
-        timer1.schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 // TimerTask runs on the Timer thread, and a Stage may only be changed on the FX
                 // thread.
@@ -51,7 +51,7 @@ class PopupWindow(bundle: MessageBundle, val millisecond: Long = -1L) {
                     popupStage.hide()
                     // Cancelling stops the Timer thread after this single run. Timer() is not a
                     // daemon thread, so otherwise it stays alive.
-                    timer1.cancel()
+                    timer.cancel()
                 }
             }
         }, millisecond)

@@ -9,14 +9,14 @@ import javafx.stage.Screen
 class ScreenChecker(private val bundle: MessageBundle) {
 
 	companion object {
-		private const val MIN_X = 1280
-		private const val MIN_Y = 768
+		private const val MIN_WIDTH = 1280
+		private const val MIN_HEIGHT = 768
 
 		/**
 		 * Returns the first screen at least 1280x768, or null if none qualifies.
 		 */
 		fun findScreen(): Screen? = Screen.getScreens()
-			.firstOrNull { it.bounds.width >= MIN_X && it.bounds.height >= MIN_Y }
+			.firstOrNull { it.bounds.width >= MIN_WIDTH && it.bounds.height >= MIN_HEIGHT }
 
 	}
 
@@ -33,8 +33,8 @@ class ScreenChecker(private val bundle: MessageBundle) {
 					{
 						MessageFormat.format(
 							msg.get(),
-							MIN_X,
-							MIN_Y,
+							MIN_WIDTH,
+							MIN_HEIGHT,
 							primary.bounds.width,
 							primary.bounds.height,
 							primary.outputScaleX.toPercent()

@@ -182,8 +182,8 @@ class SettingsWriteDialog(bundle: MessageBundle, progress: ObjectProperty<Settin
                 progressBar.progressProperty().lessThan(1.0).and(previousStep.isNotEqualTo(SettingsWriteProgress.ERROR))
             )
         // The dialog stays open until writing has finished or failed
-        dialogPane.scene?.window?.setOnCloseRequest { eventHandler ->
-            if (progressBar.progress < 1.0 && previousStep.get() != SettingsWriteProgress.ERROR) eventHandler.consume()
+        dialogPane.scene?.window?.setOnCloseRequest { event ->
+            if (progressBar.progress < 1.0 && previousStep.get() != SettingsWriteProgress.ERROR) event.consume()
         }
 
         progress.addListener { _, _, newValue ->

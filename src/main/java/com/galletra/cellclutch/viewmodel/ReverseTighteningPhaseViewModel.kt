@@ -14,8 +14,8 @@ class ReverseTighteningPhaseViewModel(
 ) : TighteningPhaseViewModel(settingsRepository, lwRepository) {
 	val activeDirty = SimpleBooleanProperty()
 	val active = SimpleBooleanProperty().apply {
-		onChange { active ->
-			settingsRepository.save { selectPhase(it).active = active }
+		onChange { newValue ->
+			settingsRepository.save { selectPhase(it).active = newValue }
 			activeDirty.value = true
 		}
 	}

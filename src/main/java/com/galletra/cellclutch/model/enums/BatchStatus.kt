@@ -16,9 +16,9 @@ enum class BatchStatus(val id: UByte) {
 /**
  * Built once. If two entries shared an id, associateBy would keep only the last.
  */
-private val mappedErrors = BatchStatus.entries.associateBy { it.id }
+private val mappedStatuses = BatchStatus.entries.associateBy { it.id }
 
 /**
  * Any byte other than 32, 33 or 34 gives UNKNOWN, including 0xFF itself.
  */
-fun UByte.toBatchStatus(): BatchStatus = mappedErrors[this] ?: BatchStatus.UNKNOWN
+fun UByte.toBatchStatus(): BatchStatus = mappedStatuses[this] ?: BatchStatus.UNKNOWN
