@@ -27,7 +27,7 @@ class CellClutchPreloader : Preloader() {
 
     /* The css style sheet for this preloader window. */
     private val styleSheet =
-        javaClass.classLoader.getResource("css/preloader.css")?.toExternalForm() ?: error("Required value was null.")
+        checkNotNull(javaClass.classLoader.getResource("css/preloader.css")).toExternalForm()
 
     /* This application window's icons for different sizes. */
     private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }

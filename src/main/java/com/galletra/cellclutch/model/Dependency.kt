@@ -49,7 +49,6 @@ fun getDependencies(mapper: ObjectMapper): List<Dependency> {
         mapper.readValue(it, object : TypeReference<Dependencies>() {}).dependencies
     }
         ?.plus(openJdkDependency)
-        ?.toList()
         ?.let { deps ->
             deps.map { dep -> dep.postProcess(deps.filter { d -> d != dep }) }
         }

@@ -80,7 +80,7 @@ class FirmwareUtil {
         private val sb = StringBuilder()
 
         override fun write(b: Int) {
-            val c = Character.valueOf(b.toChar())
+            val c = b.toChar()
 
             // Both CR and LF end a line, and empty lines are dropped, so a CRLF pair yields one
             // line.

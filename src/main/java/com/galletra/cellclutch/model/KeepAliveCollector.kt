@@ -18,7 +18,7 @@ internal class KeepAliveCollector(
 ) : FlowCollector<GetStatusReply> {
     override suspend fun emit(value: GetStatusReply) {
         val flags = value.flags ?: return
-        val toolError = flags.toUShort().toToolError() ?: return
+        val toolError = flags.toUShort().toToolError()
         // Repeated replies with an unchanged error emit nothing.
         if (toolError != lastToolError.element) {
             lastToolError.element = toolError

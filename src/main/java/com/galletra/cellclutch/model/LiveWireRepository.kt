@@ -477,7 +477,7 @@ class LiveWireRepository(private val exceptionFlow: MutableSharedFlow<Exception>
         scope.launch {
             try {
                 val client = client ?: return@launch
-                val reply = client.setBluetooth(SetBluetoothRequest(bdAddr = bdAddr, serverIp = ipAddr))
+                client.setBluetooth(SetBluetoothRequest(bdAddr = bdAddr, serverIp = ipAddr))
             }
             catch (ex: Exception) {
                 logger.warn("Failed to set Bluetooth settings", ex)

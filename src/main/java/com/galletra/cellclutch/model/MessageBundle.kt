@@ -72,7 +72,6 @@ class MessageBundle {
     }
 
     private fun getDefaultLocale(): Locale {
-        val removeCountry = this::removeCountry
         // For example de-AT becomes de; an unsupported language falls back to English.
         val defaultLocale = removeCountry(Locale.getDefault())
         return if (supportedLocales.contains(defaultLocale)) {

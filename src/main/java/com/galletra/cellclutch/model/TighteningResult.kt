@@ -28,7 +28,7 @@ fun GetCellClutchResultEraseReply.toResult() = TighteningResult(
     errorCode = errorCode?.toUShort() ?: 0u,
     maxSpeed = maxSpeedRpm?.toShort() ?: 0,
     totalNumber = totalNumber?.toUShort() ?: 0u,
-    batchStatus = batchStatus?.takeIf { it != 0u.toUByte() }?.let { it.toBatchStatus() },
+    batchStatus = batchStatus?.takeIf { it != 0u.toUByte() }?.toBatchStatus(),
     batchSize = batchSize ?: 0u,
     batchCounter = batchCounter ?: 0u,
 )
@@ -42,7 +42,7 @@ fun GetCellClutchResultKeepReply.toResult() = TighteningResult(
     errorCode = errorCode?.toUShort() ?: 0u,
     maxSpeed = maxSpeedRpm?.toShort() ?: 0,
     totalNumber = totalNumber?.toUShort() ?: 0u,
-    batchStatus = batchStatus?.takeIf { it != 0u.toUByte() }?.let { it.toBatchStatus() },
+    batchStatus = batchStatus?.takeIf { it != 0u.toUByte() }?.toBatchStatus(),
     batchSize = batchSize ?: 0u,
     batchCounter = batchCounter ?: 0u,
 )

@@ -38,7 +38,6 @@ class NotificationHandler(
     private val bundle: MessageBundle,
     private val stage: Stage
 ) {
-    private val evtFlow: SharedFlow<InfoEvent> = evtFlow
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.JavaFx)
 
     // Identical events are collapsed; a notification is shown once an entry expires

@@ -59,16 +59,15 @@ class ResultDownloadDialog(
 
         (dialogPane.content as? GridPane)?.let {
             it.vgap = VGAP.toDouble()
-            val rowIndex = it.rowCount
             // rowCount is the next free row, so the checkbox goes below the existing rows; the
             // empty Text fills the first column so the checkbox lines up with the combo box
             // column.
-            it.addRow(rowIndex, Text(), eraseCheckBox)
+            it.addRow(it.rowCount, Text(), eraseCheckBox)
 
             // The dialog's GridPane holds its ComboBox; if none is found, the formats keep their
             // default text.
             val comboBox: ComboBox<ResultExportFormat>? =
-                it.children.filterIsInstance<ComboBox<out Any>>().firstOrNull() as? ComboBox<ResultExportFormat>
+                it.children.filterIsInstance<ComboBox<ResultExportFormat>>().firstOrNull()
 
             // Shows the localized name with its extension, e.g. a format with extension "csv"
             // reads "<name> (.csv)".

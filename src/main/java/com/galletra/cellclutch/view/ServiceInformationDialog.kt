@@ -29,8 +29,7 @@ class ServiceInformationDialog(bundle: MessageBundle, serviceInformationViewMode
      * A missing style sheet makes construction fail immediately instead of silently showing
      * unstyled content.
      */
-    private val styleSheet = (javaClass.classLoader.getResource("css/style.css")
-        ?: throw IllegalArgumentException("Required value was null.")).toExternalForm()
+    private val styleSheet = requireNotNull(javaClass.classLoader.getResource("css/style.css")).toExternalForm()
     private val icon16 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_16x16.png").use { Image(it) }
     private val icon32 = javaClass.classLoader.getResourceAsStream("png/C_CellClutch_32x32.png").use { Image(it) }
 

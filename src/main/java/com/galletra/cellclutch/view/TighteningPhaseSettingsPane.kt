@@ -99,7 +99,7 @@ class TighteningPhaseSettingsPane(
         ).apply {
             this.alignment = Pos.CENTER_LEFT
             this.visibleProperty().bind(
-                `when`(tighteningPhaseViewModel.limitType.isEqualTo(PhaseCondition.ANGLE)).then(true).otherwise(false)
+                tighteningPhaseViewModel.limitType.isEqualTo(PhaseCondition.ANGLE)
             )
         },
         HBox(2.0,
@@ -115,7 +115,7 @@ class TighteningPhaseSettingsPane(
         ).apply {
             this.alignment = Pos.CENTER_LEFT
             this.visibleProperty().bind(
-                `when`(tighteningPhaseViewModel.limitType.isEqualTo(PhaseCondition.DURATION)).then(true).otherwise(false)
+                tighteningPhaseViewModel.limitType.isEqualTo(PhaseCondition.DURATION)
             )
         },
     )

@@ -146,8 +146,7 @@ class ToolMenu(
         setOnAction {
             // The window is looked up at click time, so an owner set after construction is still
             // picked up.
-            val window = owner?.scene?.window
-            toolActions.downloadResults(window)
+            toolActions.downloadResults(owner?.scene?.window)
         }
     }
 

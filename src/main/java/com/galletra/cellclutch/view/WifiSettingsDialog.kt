@@ -458,11 +458,9 @@ class WifiSettingsDialog(bundle: MessageBundle, private val conf: Config, wifiSe
 
         // Two grids side by side: addressing and credentials on the left, radio settings on the
         // right.
-        val hBox = HBox(gridLeft, gridRight).apply {
+        dialogPane.content = HBox(gridLeft, gridRight).apply {
             spacing = HBOX_GAP.toDouble()
         }
-
-        dialogPane.content = hBox
         graphic = SizedFontIcon(FontAwesomeSolid.WIFI, ICON_SIZE)
         isResizable = false
 
@@ -480,10 +478,10 @@ class WifiSettingsDialog(bundle: MessageBundle, private val conf: Config, wifiSe
         toolMenuViewModel.connected.addListener { _, _, newValue ->
             if (newValue) {
                 dialogPane.content.isVisible = true
-                (dialogPane.lookupButton(ButtonType.OK) as? Button)?.isDisable = false
+                dialogPane.lookupButton(ButtonType.OK)?.isDisable = false
             } else {
                 dialogPane.content.isVisible = false
-                (dialogPane.lookupButton(ButtonType.OK) as? Button)?.isDisable = true
+                dialogPane.lookupButton(ButtonType.OK)?.isDisable = true
             }
         }
     }

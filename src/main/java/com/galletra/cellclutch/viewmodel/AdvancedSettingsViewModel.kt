@@ -97,8 +97,7 @@ class AdvancedSettingsViewModel(
 
 	private fun updateValues(settingsReply: GetCellClutchSettingsReply?) {
 		settingsReply?.let { settings ->
-			val batchCount = settings.batchCount?.toInt() ?: 0
-			this.batchCount.setOnChange(batchCount)
+			batchCount.setOnChange(settings.batchCount?.toInt() ?: 0)
 			// This reads the property, so the count must be set first; a count of 0 turns batching
 			// off.
 			batchActive.setOnChange(this.batchCount.value != 0)

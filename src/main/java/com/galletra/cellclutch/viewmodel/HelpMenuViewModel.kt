@@ -7,11 +7,11 @@ class HelpMenuViewModel {
 
     fun openLogDir() {
         // Desktop.open throws if the path does not exist or desktop actions are unsupported.
-        Desktop.getDesktop().open(File(System.getProperty(USER_HOME_PROPERTY), "$LOG_DIR"))
+        Desktop.getDesktop().open(File(System.getProperty(USER_HOME_PROPERTY), LOG_DIR))
     }
 
     fun openLatestLogFile() {
-        Desktop.getDesktop().open(File(System.getProperty(USER_HOME_PROPERTY), "$LATEST_LOG_FILE"))
+        Desktop.getDesktop().open(File(System.getProperty(USER_HOME_PROPERTY), LATEST_LOG_FILE))
     }
 
     companion object {

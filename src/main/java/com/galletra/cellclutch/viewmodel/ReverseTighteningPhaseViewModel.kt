@@ -39,8 +39,7 @@ class ReverseTighteningPhaseViewModel(
 
 	override fun updateValues(settings: ToolSettings) {
 		super.updateValues(settings)
-		val p = selectPhase(settings)
-		active.setOnChange(p.active)
+		active.setOnChange(selectPhase(settings).active)
 	}
 
 	override fun updateValues(reply: GetCellClutchApplicationReply?) {

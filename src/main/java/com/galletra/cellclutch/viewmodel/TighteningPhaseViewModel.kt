@@ -138,12 +138,10 @@ abstract class TighteningPhaseViewModel(
     /**
      * Update properties that are read from the controller reply data.
      */
-    @Suppress("unused")
     protected open fun updateValues(reply: GetCellClutchApplicationReply?) {
         // A null reply or phase skips every update, including resetDirty, so the dirty flags keep
         // their state.
-        val phase = selectPhase(reply)
-        phase?.apply {
+        selectPhase(reply)?.apply {
             // Qualified because inside apply, plain `speed` is the reply phase's speed; e.g. -1200
             // gives 1200 here and REV below.
             this@TighteningPhaseViewModel.speed.setOnChange(this.speed?.let {
@@ -153,19 +151,19 @@ abstract class TighteningPhaseViewModel(
 
             // A negative speed means reverse rotation; a missing speed counts as forward.
             rotation.setOnChange(
-                if (speed?.toInt()?.compareTo(0) ?: 0 < 0) Rotation.REV else Rotation.FWD
+                if ((speed?.toInt() ?: 0) < 0) Rotation.REV else Rotation.FWD
             )
             limitType.setOnChange(with(PhaseCondition) { condition.fromLW() })
             // A missing angle or duration sets 0 without the bounds being applied.
             angleLimit.setOnChange(
                 angle?.toInt()?.intoRange(
                     ANGLE_MIN to 0xFFFF
-                )?.toInt() ?: 0
+                ) ?: 0
             )
             durationLimit.setOnChange(
                 duration?.toInt()?.intoRange(
                     DURATION_MIN to DURATION_MAX
-                )?.toInt() ?: 0
+                ) ?: 0
             )
             // Fresh values have now been read from the tool. We will no longer have dirty data.
             resetDirty()

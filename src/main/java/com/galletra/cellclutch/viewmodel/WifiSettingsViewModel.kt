@@ -281,10 +281,9 @@ class WifiSettingsViewModel(
 
     init {
         // The observer is registered before the current settings are read, and those settings are
-        // then applied once at once, so the properties start from the stored values.
+        // then applied once, so the properties start from the stored values.
         settingsRepository.currentSettingsObservers += { updateValues(it) }
-        val currentSettings = settingsRepository.currentSettings
-        updateValues(currentSettings)
+        updateValues(settingsRepository.currentSettings)
 
         // Null replies are ignored by updateValues.
         liveWireRepository.getWlanObservers += { updateValues(it) }
@@ -293,9 +292,7 @@ class WifiSettingsViewModel(
         // all fall back to RegDomain.WORLD. This is the only place regDomain is set from the tool;
         // updateValues does not touch it.
         liveWireRepository.connectReplyObservers += { cr ->
-            val regDomain =
-                cr?.country?.let { with(RegDomain) { it.fromLW() } } ?: RegDomain.WORLD
-            this.regDomain.setOnChange(regDomain)
+            regDomain.setOnChange(cr?.country?.let { with(RegDomain) { it.fromLW() } } ?: RegDomain.WORLD)
         }
 
         liveWireRepository.postBluetoothObservers += { btPosting ->

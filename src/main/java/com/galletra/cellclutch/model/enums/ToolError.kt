@@ -80,8 +80,7 @@ enum class ToolError(val id: UShort) {
     // Codes from INITIALIZATION up to UNKNOWN count as errors
     fun isError(): Boolean {
         // Widened to UInt so it can be tested against the UIntRange.
-        val value = id.toUInt()
-        return value in ERROR_RANGE
+        return id.toUInt() in ERROR_RANGE
     }
 
     companion object {

@@ -20,7 +20,7 @@ enum class WlanStandard {
                 WlanBand5Ghz.UNII_2_EXT -> WlanMode.BT_WLAN_MODE_A_UNII_2_EXT
                 WlanBand5Ghz.UNII_3 -> WlanMode.BT_WLAN_MODE_A_UNII_3
             }
-        }?.toList() ?: listOf(
+        } ?: listOf(
             WlanMode.BT_WLAN_MODE_A_UNII_1,
             WlanMode.BT_WLAN_MODE_A_UNII_2,
             WlanMode.BT_WLAN_MODE_A_UNII_2_EXT,
@@ -85,6 +85,6 @@ enum class WlanStandard {
                     WlanMode.BT_WLAN_MODE_A_UNII_3, WlanMode.BT_WLAN_MODE_A_SRD -> WlanBand5Ghz.UNII_3
                     else -> null
                 }
-            }?.distinct()?.toList()
+            }?.distinct()
     }
 }

@@ -7,14 +7,13 @@ import com.sun.jna.platform.win32.OleAuto
 import com.sun.jna.platform.win32.Variant
 import com.sun.jna.ptr.IntByReference
 
-class CheckDriverUSB(vendor: String, device: String, classGuid: String) {
+class CheckDriverUSB(vendor: String, device: String, private val classGuid: String) {
     /**
      * vendor and device are inserted verbatim, so any HardwareID containing
      * "<vendor>&PID_<device>" matches.
      */
     private val query = "SELECT ClassGuid, IsSigned FROM Win32_PnPSignedDriver " +
             "WHERE HardwareID LIKE '%$vendor&PID_$device%'"
-    private val classGuid: String
 
     /**
      * Run the query and performs the ClassGuid test
@@ -33,13 +32,11 @@ class CheckDriverUSB(vendor: String, device: String, classGuid: String) {
             val plFlavor = IntByReference()
             try {
                 // Only the first matching driver is inspected, even when several entries match.
-                result = enumerator?.Next(-1, 1)
+                result = enumerator?.Next(Wbemcli.WBEM_INFINITE, 1)
                 if (result == null || result.isEmpty()) {
                     return null
                 }
-                val wbemClassObject = result[0]
-                val hRes = wbemClassObject?.Get("ClassGuid", 0, pVal, pType, plFlavor)
-                COMUtils.checkRC(hRes)
+                COMUtils.checkRC(result[0]?.Get("ClassGuid", 0, pVal, pType, plFlavor))
                 val classGuid = pVal.stringValue()
                 // An empty ClassGuid gives null rather than false, so callers can tell a missing
                 // GUID from a mismatch.
@@ -51,9 +48,8 @@ class CheckDriverUSB(vendor: String, device: String, classGuid: String) {
             } finally {
                 // Cleared in finally so the VARIANT is freed even when checkRC throws.
                 OleAuto.INSTANCE.VariantClear(pVal)
-                if (result != null && result!!.isNotEmpty()) {
-                    val wbemClassObject = result!![0]
-                    wbemClassObject?.Release()
+                if (result != null && result.isNotEmpty()) {
+                    result[0]?.Release()
                 }
             }
         } finally {
@@ -61,9 +57,5 @@ class CheckDriverUSB(vendor: String, device: String, classGuid: String) {
             enumerator?.Release()
             wbemServices?.Release()
         }
-    }
-
-    init {
-        this.classGuid = classGuid
     }
 }

@@ -75,22 +75,22 @@ class ToolActions(
         gearTranslationWarning =
             productInformationViewModel.gearTranslation.isEqualTo(0.0).and(toolMenuViewModel.connected)
         // true if any active phase has a speed outside the allowed range
-        speedWarning = sequenceOf(*arrayOf(
+        speedWarning = sequenceOf(
             forwardApplicationSettingsViewModel.phase1,
             forwardApplicationSettingsViewModel.phase2,
             forwardApplicationSettingsViewModel.phase3,
             forwardApplicationSettingsViewModel.phase4,
             forwardApplicationSettingsViewModel.phase5,
             forwardApplicationSettingsViewModel.afterClutchPhase
-        ))
-            .plus(sequenceOf(*arrayOf(
+        )
+            .plus(sequenceOf(
                 reverseApplicationSettingsViewModel.phase1,
                 reverseApplicationSettingsViewModel.phase2,
                 reverseApplicationSettingsViewModel.phase3,
                 reverseApplicationSettingsViewModel.phase4,
                 reverseApplicationSettingsViewModel.phase5,
                 reverseApplicationSettingsViewModel.afterClutchPhase
-            )))
+            ))
             .map { Pair(it.active, it.speed) }
             .plus(Pair(Bindings.createBooleanBinding({ true }), forwardApplicationSettingsViewModel.tighteningPhase.speed))
             .plus(Pair(reverseApplicationSettingsViewModel.tighteningPhase.active, reverseApplicationSettingsViewModel.tighteningPhase.speed))
