@@ -162,9 +162,9 @@ class AdvancedSettingsPane(
         isFocusTraversable = false
 
         content = GridPane().apply {
-            hgap = 1.0
-            vgap = 1.0
-            padding = Insets(2.0)
+            hgap = GAP.toDouble()
+            vgap = GAP.toDouble()
+            padding = Insets(PADDING.toDouble())
 
             // Six columns: column 4 holds every duration field and column 5 its unit, so every row
             // must reach column 4 for the fields to line up.

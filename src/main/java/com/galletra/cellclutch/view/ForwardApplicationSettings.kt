@@ -64,8 +64,8 @@ class ForwardApplicationSettings(
             tighteningPhasePane,
             afterClutchPane
         ).apply {
-            spacing = 3.0
-            padding = Insets(3.0)
+            spacing = SPACING.toDouble()
+            padding = Insets(PADDING.toDouble())
         }
     }
 }

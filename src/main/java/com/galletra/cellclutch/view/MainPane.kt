@@ -18,7 +18,7 @@ class MainPane(
    * The maximum size stops the StackPane from stretching the indicator over the whole pane. It
    * stays centred at 48 x 48.
    */
-  private val indicator = ProgressIndicator(-1.0).apply {
+  private val indicator = ProgressIndicator(ProgressIndicator.INDETERMINATE_PROGRESS).apply {
     maxHeight = INDICATOR_SIZE.toDouble()
     maxWidth = INDICATOR_SIZE.toDouble()
     // The indicator shows exactly while the border pane below is disabled. It is added last, so it

@@ -123,9 +123,9 @@ class NonTighteningPhaseSettingsPane(
     /**
      * The speed spinner accepts 0..32767.
      */
-    private val speedSpinner = IntSpinner(0, 32767)
+    private val speedSpinner = IntSpinner(0, Short.MAX_VALUE.toInt())
         .also { it.valueFactory.valueProperty().bindBidirectional(nonTighteningPhaseViewModel.speedObj) }
-    private val valueSpinner = IntSpinner(ANGLE_MIN, 65535)
+    private val valueSpinner = IntSpinner(ANGLE_MIN, UShort.MAX_VALUE.toInt())
         .also { it.valueFactory.valueProperty().bindBidirectional(nonTighteningPhaseViewModel.angle) }
         .also { it.visibleProperty().bind(nonTighteningPhaseViewModel.condition.isEqualTo(ANGLE)) }.let {
             // The angle spinner (30..65535) and the duration spinner (50..32000, step 25) are

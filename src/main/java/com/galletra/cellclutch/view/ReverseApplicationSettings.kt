@@ -33,8 +33,8 @@ class ReverseApplicationSettings(
 		// after-clutch.
 		content = VBox(phase1Pane, phase2Pane, phase3Pane, phase4Pane, phase5Pane, tighteningPhasePane, afterClutchPane)
 			.apply {
-				spacing = 3.0
-				padding = Insets(3.0)
+				spacing = SPACING.toDouble()
+				padding = Insets(PADDING.toDouble())
 			}
 	}
 

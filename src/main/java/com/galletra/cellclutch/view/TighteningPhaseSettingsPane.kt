@@ -67,7 +67,7 @@ class TighteningPhaseSettingsPane(
         )
     }
 
-    private val speedLabel = HBox(2.0,
+    private val speedLabel = HBox(LABEL_SPACING.toDouble(),
         ImageView(speedImg), TwoLineLabel().apply {
             this.textProperty().bind(bundle.stringBinding("label.Speed"))
             this.graphic = SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply {
@@ -86,7 +86,7 @@ class TighteningPhaseSettingsPane(
      * visible, matching the spinner and unit cells.
      */
     private val valueLabel = StackPane(
-        HBox(2.0,
+        HBox(LABEL_SPACING.toDouble(),
             ImageView(angleImg), TwoLineLabel().apply {
                 this.textProperty().bind(bundle.stringBinding("label.AngleLimit"))
                 this.graphic = SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply {
@@ -102,7 +102,7 @@ class TighteningPhaseSettingsPane(
                 tighteningPhaseViewModel.limitType.isEqualTo(PhaseCondition.ANGLE)
             )
         },
-        HBox(2.0,
+        HBox(LABEL_SPACING.toDouble(),
             ImageView(durationImg), TwoLineLabel().apply {
                 this.textProperty().bind(bundle.stringBinding("label.DurationLimit"))
                 this.graphic = SizedFontIcon(FontAwesomeSolid.ASTERISK, DIRTY_ICON_SIZE).apply {

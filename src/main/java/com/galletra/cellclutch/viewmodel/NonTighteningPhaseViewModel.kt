@@ -102,7 +102,7 @@ sealed class NonTighteningPhaseViewModel(
             active setOnChange phase.active
             rotation setOnChange phase.rotation
             // Speed is limited to 0..32767, the positive range of a signed 16-bit value.
-            speed setOnChange phase.speed.intoRange(0 to 32767)
+            speed setOnChange phase.speed.intoRange(0 to Short.MAX_VALUE.toInt())
             condition setOnChange phase.condition
             // Angle is limited to 30..65535, the unsigned 16-bit maximum.
             angle setOnChange phase.angle.intoRange(ANGLE_MIN to UShort.MAX_VALUE.toInt())
@@ -119,7 +119,7 @@ sealed class NonTighteningPhaseViewModel(
                 rotation setOnChange if ((it.speed?.toInt() ?: 0) < 0) Rotation.REV else Rotation.FWD
                 // The magnitude is kept and the sign is carried by rotation, so -1200 gives REV
                 // with speed 1200.
-                speed setOnChange kotlin.math.abs(it.speed?.toInt() ?: 0).intoRange(0 to 32767)
+                speed setOnChange kotlin.math.abs(it.speed?.toInt() ?: 0).intoRange(0 to Short.MAX_VALUE.toInt())
                 condition setOnChange with(PhaseCondition) { it.condition.fromLW() }
                 angle setOnChange (it.angle?.toInt()?.intoRange(ANGLE_MIN to UShort.MAX_VALUE.toInt()) ?: 0)
                 duration setOnChange (it.duration?.toInt()?.intoRange(DURATION_MIN to DURATION_MAX) ?: 0)

@@ -118,14 +118,14 @@ abstract class TighteningPhaseViewModel(
         val phase = selectPhase(settings)
         // Speed bounds are 0 to 32767, the same bounds the reply path applies to its speed
         // magnitude.
-        speed.setOnChange(phase.speed.intoRange(0 to 32767))
+        speed.setOnChange(phase.speed.intoRange(0 to Short.MAX_VALUE.toInt()))
         rotation.setOnChange(phase.rotation)
         limitType.setOnChange(phase.limitType)
 
         // Angle bounds are ANGLE_MIN to 0xFFFF, i.e. 30 to 65535.
         angleLimit.setOnChange(
             phase.angleLimit.intoRange(
-                ANGLE_MIN to 0xFFFF
+                ANGLE_MIN to UShort.MAX_VALUE.toInt()
             )
         )
         durationLimit.setOnChange(
@@ -146,7 +146,7 @@ abstract class TighteningPhaseViewModel(
             // gives 1200 here and REV below.
             this@TighteningPhaseViewModel.speed.setOnChange(this.speed?.let {
                 // The reply speed is signed; only its magnitude is used here.
-                Math.abs(it.toInt()).intoRange(0 to 32767)
+                Math.abs(it.toInt()).intoRange(0 to Short.MAX_VALUE.toInt())
             })
 
             // A negative speed means reverse rotation; a missing speed counts as forward.
@@ -157,7 +157,7 @@ abstract class TighteningPhaseViewModel(
             // A missing angle or duration sets 0 without the bounds being applied.
             angleLimit.setOnChange(
                 angle?.toInt()?.intoRange(
-                    ANGLE_MIN to 0xFFFF
+                    ANGLE_MIN to UShort.MAX_VALUE.toInt()
                 ) ?: 0
             )
             durationLimit.setOnChange(

@@ -39,7 +39,7 @@ class IPv4AddressField: HBox() {
     }
     
     private fun part(index: Int): IntSpinner {
-        return IntSpinner(0, MAX).apply iSpinner@{
+        return IntSpinner(MIN, MAX).apply iSpinner@{
             styleClass.clear()
             prefWidth = PART_WIDTH.toDouble()
             
@@ -47,7 +47,7 @@ class IPv4AddressField: HBox() {
             valueProperty().addListener { _, oldValue, newValue ->
                 if (oldValue != newValue) {
                     valueProperty.value = IPv4Address(valueProperty.value.segments.mapIndexed { i, segment ->
-                        IPv4AddressSegment(if (index == i) newValue.intoRange(0 to 255).toInt() else segment.segmentValue)
+                        IPv4AddressSegment(if (index == i) newValue.intoRange(MIN to MAX) else segment.segmentValue)
                     }.toTypedArray())
                 }
             }
